@@ -1,0 +1,41 @@
+package cn.lorreren.android.sdk.util;
+
+import android.content.Context;
+
+import cn.lorreren.android.sdk.DeviceManager;
+import cn.lorreren.android.sdk.entity.BatteryInfo;
+
+/**
+ * Runs off the main thread because loading battery stats goes through an IPC call and parcel
+ * parsing.
+ */
+final class BatteryUnregisterTask implements Runnable {
+	private BatteryReceiver owner;
+
+	BatteryUnregisterTask(BatteryReceiver paramBatteryReceiver) {
+		this.owner = paramBatteryReceiver;
+	}
+
+	public final void run() {
+		Context localContext = this.owner.context;
+		BatteryInfo localBatteryInfo = new BatteryInfo();
+		// BatteryInfo.stats is a process-wide cache, so it is loaded at most once while it stays
+		// non-null. This check-then-set is not synchronized.
+		if (BatteryInfo.stats == null)
+			BatteryInfo.stats = localBatteryInfo.getBatteryStats();
+		boolean bool = BatteryInfo.stats != null;
+		 // The preferences store only whether stats could be loaded, not the stats themselves.
+		 this.owner.editor.putBoolean("isBatteryUsage", bool);
+         this.owner.editor.commit();
+		if (DeviceManager.batteryReceiver != null) {
+			try {
+				// Unregistering a receiver that is not registered throws IllegalArgumentException.
+				// It is swallowed here, and in that case the field is not cleared.
+				this.owner.context.unregisterReceiver(DeviceManager.batteryReceiver);
+				DeviceManager.batteryReceiver = null;
+				LogUtils.logDebug(BatteryReceiver.TAG, "注销电量广播！");
+			} catch (Exception localException) {
+			}
+		}
+	}
+}

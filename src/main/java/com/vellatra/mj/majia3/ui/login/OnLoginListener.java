@@ -1,0 +1,16 @@
+package com.vellatra.mj.majia3.ui.login;
+
+/**
+ * 与activity的交流
+ */
+interface OnLoginListener {
+    void onBottom1();
+
+    void onFinish();
+
+    void showLoading();
+
+    void onDismiss();
+
+    void onBottom2();
+}

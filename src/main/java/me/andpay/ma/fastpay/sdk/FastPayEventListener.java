@@ -1,0 +1,6 @@
+package me.andpay.ma.fastpay.sdk;
+
+public interface FastPayEventListener {
+	
+	public void onFastPayEvent(FastPayEvent event);
+}

@@ -1,0 +1,14 @@
+package me.andpay.ma.fastpay.sdk.webview;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+public interface FileChooserCallback {
+
+    boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
+
+    void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture);
+
+}
