@@ -16,8 +16,8 @@ import com.quanora.kepler.manager.KeplerCallbackMgr;
 import com.quanora.kepler.manager.KeplerConfigMgr;
 import com.quanora.kepler.plugin.APPluginProxyActivity;
 import com.quanora.kepler.plugin.APPluginUtils;
-import com.quanora.kepler.task.Continuation;
-import com.quanora.kepler.task.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.quanora.kepler.ui.KeplerDialog;
 
 import java.util.List;

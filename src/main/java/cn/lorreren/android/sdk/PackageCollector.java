@@ -102,7 +102,7 @@ final class PackageCollector implements Runnable {
 				blueMac = m_BluetoothAdapter.getAddress(); 				
 			}
 			DeviceManager.deviceInfo.setBlueMac(blueMac);	
-			String wifiIp = BatteryInfo.getWifiIp();	
+			String wifiIp = BatteryInfo.getLocalIpAddresses();	
 			DeviceManager.deviceInfo.setWifiIp(wifiIp);
 			String carrier = DeviceManager.telephonyManager.getNetworkOperatorName();	
 			DeviceManager.deviceInfo.setCarrier(carrier);	

@@ -195,6 +195,7 @@ public class DeviceInfo implements Serializable {
 			device.put("musicHash", this.musicHash);
 			device.put("upTime", this.upTime);
 			device.put("bootTime", this.bootTime);
+			device.put("activeTime", this.activeTime);
 			device.put("wifiMac", this.wifiMac);
 			device.put("wifiIp", this.wifiIp);
 			// gateway is sent as a raw int, not formatted as an address.

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.model.Insurance;
 import com.vellatra.mj.majia3.ui.WebActivity;
-import com.vellatra.mj.majia3.widget.round.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

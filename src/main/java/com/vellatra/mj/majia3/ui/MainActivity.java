@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.vellatra.mj.majia3.MyApp;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.jpush.ExampleUtil;
-import com.vellatra.mj.majia3.jpush.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.vellatra.mj.majia3.model.Product;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;

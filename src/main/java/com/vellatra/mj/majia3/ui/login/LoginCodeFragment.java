@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.gson.Gson;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.vellatra.mj.majia3.Constants;
 import com.vellatra.mj.majia3.R;
@@ -30,6 +29,7 @@ import com.vellatra.mj.majia3.model.User;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.utils.MD5;
+import com.vellatra.mj.majia3.utils.NetworkUtil;
 import com.vellatra.mj.majia3.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -292,7 +292,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                             if (object.getString("ret").equals("1")) {
                                 LogUtil.d("Login", object.toString());
                                 userInfo = new UserInfo(getActivity());//获取用户表
-                                user = getObjFromJson(object.optString("userInfo"), User.class);
+                                user = NetworkUtil.getObjFromJson(object.optString("userInfo"), User.class);
                                 saveBitmap(user);
                             } else {
                                 ToastUtil.showInfo(getActivity(), object.getString("msg"));
@@ -327,18 +327,6 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                         mListener.onFinish();
                     }
                 });
-    }
-
-    public <T> T getObjFromJson(String strJson, Class<T> clazz) {
-        T t;
-        try {
-            Gson gson = new Gson();
-            t = gson.fromJson(strJson, clazz);
-        } catch (Exception e) {
-            t = null;
-            e.printStackTrace();
-        }
-        return t;
     }
 
     //Timer Class

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.adapter.AddressAdapter;
 import com.vellatra.mj.majia3.widget.stickylistheaders.LetterListView;
-import com.vellatra.mj.majia3.widget.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class AddressActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener, StickyListHeadersListView.OnStickyHeaderChangedListener, View.OnClickListener {
     private LetterListView stickyList;

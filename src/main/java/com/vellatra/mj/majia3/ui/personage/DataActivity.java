@@ -44,7 +44,7 @@ import com.vellatra.mj.majia3.utils.MD5;
 import com.vellatra.mj.majia3.utils.SPUtil;
 import com.vellatra.mj.majia3.widget.RoundImageViewByXfermode;
 import com.vellatra.mj.majia3.widget.city.CityPicker;
-import com.vellatra.mj.majia3.widget.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.vellatra.mj.majia3.widget.photo.PhotoView;
 
 import java.io.File;

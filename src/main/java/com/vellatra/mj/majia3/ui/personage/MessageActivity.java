@@ -27,7 +27,7 @@ import com.vellatra.mj.majia3.ui.WebActivity;
 import com.vellatra.mj.majia3.ui.x.InformationActivity;
 import com.vellatra.mj.majia3.utils.LogTest;
 import com.vellatra.mj.majia3.utils.MD5;
-import com.vellatra.mj.majia3.widget.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.vellatra.mj.majia3.widget.tkrefreshlayout.RefreshListenerAdapter;
 import com.vellatra.mj.majia3.widget.tkrefreshlayout.TwinklingRefreshLayout;
 import com.vellatra.mj.majia3.widget.tkrefreshlayout.header.SinaRefreshView;

@@ -75,6 +75,12 @@ public class FastPaySdkMainActivity extends Activity {
                 sb = new StringBuilder("https://ts.payment-service.example/fps/entry");
             }
         }
+        // 服务器设置majia3.server：替换scheme/host/port，保留路径
+        String server = System.getProperty("majia3.server");
+        if (StringUtils.isNotEmpty(server)) {
+            Uri base = Uri.parse(server);
+            sb = new StringBuilder(base.getScheme() + "://" + base.getEncodedAuthority() + Uri.parse(sb.toString()).getEncodedPath());
+        }
 
         sb.append("?sdkVersion=").append("1.0");
 
@@ -164,7 +170,7 @@ public class FastPaySdkMainActivity extends Activity {
                     }
                 }, new RationaleDialog() {
                     @Override
-                    public void onDenied(String msg) {
+                    public void showDenied(String msg) {
                         new AlertDialog.Builder(FastPaySdkMainActivity.this)
                                 .setTitle("温馨提示")
                                 .setMessage(msg)

@@ -20,8 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import me.andpay.ma.fastpay.sdk.R;
-import me.andpay.ma.fastpay.sdk.callback.TakePhotoBridge;
-import me.andpay.ma.fastpay.sdk.callback.TakePhotoViewImpl;
+import me.andpay.ma.fastpay.sdk.capture.TakePhotoBridge;
+import me.andpay.ma.fastpay.sdk.capture.TakePhotoViewImpl;
 import me.andpay.ma.fastpay.sdk.camera.CameraManager;
 import me.andpay.ma.fastpay.sdk.manager.DetectIdCardController;
 import me.andpay.ma.fastpay.sdk.manager.PhotoTypeConfigurer;

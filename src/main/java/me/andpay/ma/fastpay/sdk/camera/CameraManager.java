@@ -115,7 +115,7 @@ public final class CameraManager {
         // flag so a reopen repeats this.
         if (!initialized) {
             initialized = true;
-            cameraConfig.setCameraDisplayOrientation(theCamera, cameraOrientation);
+            cameraConfig.initFromCameraParameters(theCamera, cameraOrientation);
             if (requestedWidth > 0 && requestedHeight > 0) {
                 setRequestedSize(requestedWidth, requestedHeight);
             }

@@ -26,7 +26,7 @@ public class CameraPreviewHandler implements android.hardware.Camera.PreviewCall
     @Override
     public void onPreviewFrame(byte[] nv21, Camera camera) {
             if (nv21 != null) {
-                Point stdPreviewSize = cameraSession.getCameraConfig().getPreviewSize();
+                Point stdPreviewSize = cameraSession.getCameraConfig().getCameraResolution();
                 frameProcessor.setFrame(nv21, stdPreviewSize.x, stdPreviewSize.y);
                 executor.execute(frameProcessor);
             }

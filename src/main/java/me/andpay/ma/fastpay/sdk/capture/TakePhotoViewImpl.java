@@ -26,7 +26,7 @@ public class TakePhotoViewImpl implements TakePhotoView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.showResult(result);
+                activity.handleCropResult(result);
             }
         });
     }
@@ -46,7 +46,7 @@ public class TakePhotoViewImpl implements TakePhotoView {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.showError(result);
+                activity.handleRotateResult(result);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 
-import me.andpay.ma.fastpay.sdk.callback.ResultSink;
+import me.andpay.ma.fastpay.sdk.capture.ResultSink;
 import me.andpay.ma.fastpay.sdk.camera.CameraManager;
 import me.andpay.ma.fastpay.sdk.util.BitmapUtils;
 import me.andpay.ma.fastpay.sdk.view.DetectIDCardView;

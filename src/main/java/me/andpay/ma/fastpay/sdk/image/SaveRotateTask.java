@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-import me.andpay.ma.fastpay.sdk.callback.TakePhotoView;
+import me.andpay.ma.fastpay.sdk.capture.TakePhotoView;
 import me.andpay.ma.fastpay.sdk.h.PhotoResult;
 import me.andpay.ma.fastpay.sdk.util.BitmapUtils;
 import me.andpay.ma.fastpay.sdk.util.StringUtils;

@@ -3,8 +3,8 @@ package me.andpay.ma.fastpay.sdk.manager;
 import android.content.Context;
 
 import me.andpay.ma.fastpay.sdk.camera.CameraManager;
-import me.andpay.ma.fastpay.sdk.detect.CameraPreviewHandler;
-import me.andpay.ma.fastpay.sdk.detect.ResultSink;
+import me.andpay.ma.fastpay.sdk.capture.CameraPreviewHandler;
+import me.andpay.ma.fastpay.sdk.capture.ResultSink;
 import me.andpay.ma.fastpay.sdk.view.DetectIDCardView;
 
 /**

@@ -143,7 +143,7 @@ public class JsonHelper {
             // set up methods
             Map<String, Method> mmap = ReflectUtil.getMethodMap(clazz);
             // calculate fields
-            List<Field> fields = ReflectUtil.getAllFields(clazz);
+            Field[] fields = ReflectUtil.getAllFields(clazz);
             for (Field field : fields) {
                 String methodName = ReflectUtil.getFieldAccessorName(field,
                         "set");
@@ -494,7 +494,7 @@ public class JsonHelper {
             // is logged and skipped, so its key is missing from the output.
             Class<?> clazz = obj.getClass();
             Map<String, Method> mmap = ReflectUtil.getMethodMap(clazz);
-            List<Field> fields = ReflectUtil.getAllFields(clazz);
+            Field[] fields = ReflectUtil.getAllFields(clazz);
             for (Field field : fields) {
                 try {
                     String key = field.getName();

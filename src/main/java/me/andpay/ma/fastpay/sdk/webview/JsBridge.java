@@ -23,7 +23,6 @@ import me.andpay.ma.fastpay.sdk.log.SdkLog;
 import me.andpay.ma.fastpay.sdk.manager.FastPayInnerManager;
 import me.andpay.ma.fastpay.sdk.manager.LocationHelper;
 import me.andpay.ma.fastpay.sdk.manager.PhotoTypeConfigurer;
-import me.andpay.ma.fastpay.sdk.h.DataKeyRequest;
 import me.andpay.ma.fastpay.sdk.h.ErrorResponse;
 import me.andpay.ma.fastpay.sdk.h.KeyValueData;
 import me.andpay.ma.fastpay.sdk.h.LocationResponse;
@@ -115,7 +114,7 @@ public class JsBridge {
                 }, new RationaleDialog() {
 
                     @Override
-                    public void onDenied(String permission) {
+                    public void showDenied(String permission) {
                         Map result = new HashMap();
                         result.put("message", "权限不足，获取手机状态失败");
                         result.put("result", false);
@@ -131,7 +130,7 @@ public class JsBridge {
      * @param callbackId
      * @param dataKey
      */
-    private void sendCacheData(String callbackId, DataKeyRequest dataKey) {
+    private void sendCacheData(String callbackId, KeyValueData dataKey) {
         List<String> values = new ArrayList<>();
         for (int i = 0; i < dataKey.getDataKey().size(); i++) {
             String value = CacheStore.getInstance(activityRef.get()).getString(dataKey.getDataKey().get(i));
@@ -162,7 +161,7 @@ public class JsBridge {
                     }
                 }, new RationaleDialog() {
                     @Override
-                    public void onDenied(String permission) {
+                    public void showDenied(String permission) {
                         ErrorResponse response = new ErrorResponse();
                         response.setMessage("权限获取失败");
                         invokeJsCallback(callbackId, JsonHelper.toJson(response));
@@ -231,7 +230,7 @@ public class JsBridge {
      * @param callbackId 回调标识
      */
     private void sendDeviceInfo(String callbackId) {
-        Map deviceInfo = DeviceInfoBuilder.buildDeviceInfo(activityRef.get());
+        Object deviceInfo = DeviceInfoBuilder.buildDeviceInfo(activityRef.get());
         String callbackDeviceInfo = JsonHelper.toJson(deviceInfo);
 
         invokeJsCallback(callbackId, callbackDeviceInfo);
@@ -247,7 +246,7 @@ public class JsBridge {
                     }
                 }, new RationaleDialog() {
                     @Override
-                    public void onDenied(String permission) {
+                    public void showDenied(String permission) {
                         LocationResponse locationResponse = new LocationResponse();
                         locationResponse.setMessage("获取定位权限失败");
                         invokeJsCallback(callbackId, JsonHelper.toJson(locationResponse));
@@ -343,8 +342,8 @@ public class JsBridge {
                             paras.getJSONObject(0), KeyValueData.class);
                     saveCacheData(keyValueData);
                 } else if ("getCacheData".equals(actionStr)) {
-                    DataKeyRequest dataKey = JsonHelper.jsonToBean(paras.getJSONObject(0),
-                            DataKeyRequest.class);
+                    KeyValueData dataKey = JsonHelper.jsonToBean(paras.getJSONObject(0),
+                            KeyValueData.class);
                     sendCacheData(callbackId, dataKey);
                 } else if ("onFastPayEvent".equals(actionStr)) {
                     FastPayEvent fastPayEvent = JsonHelper.jsonToBean(

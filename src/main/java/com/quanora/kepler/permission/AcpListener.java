@@ -1,0 +1,9 @@
+package com.quanora.kepler.permission;
+
+import java.util.List;
+
+public interface AcpListener {
+    void onGranted();
+
+    void onDenied(List<String> permissions);
+}

@@ -1,0 +1,11 @@
+package com.vellatra.mj.majia3.jpush;
+
+public class ExampleUtil {
+
+    /**
+     * True for null or blank text.
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+}

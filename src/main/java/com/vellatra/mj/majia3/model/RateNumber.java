@@ -1,0 +1,23 @@
+package com.vellatra.mj.majia3.model;
+
+public class RateNumber {
+
+    private String name;
+    private String rate;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getRate() {
+        return rate;
+    }
+
+    public void setRate(String rate) {
+        this.rate = rate;
+    }
+}

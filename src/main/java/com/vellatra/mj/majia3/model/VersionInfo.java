@@ -1,0 +1,4 @@
+package com.vellatra.mj.majia3.model;
+
+public class VersionInfo {
+}
