@@ -1,12 +1,25 @@
 package com.vellatra.mj.majia3;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.vellatra.mj.majia3.db.UserInfo;
+import com.vellatra.mj.majia3.model.User;
+import com.vellatra.mj.majia3.utils.Des2;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -43,5 +56,36 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Registers the mobile on the stub server (password as the app sends it) and stores the user as logged in. */
+    public static User signIn(String mobile, String password) throws Exception {
+        post("/api/GetInfo.aspx", "action", "SendCode", "mobile", mobile);
+        post("/api/GetInfo.aspx", "action", "RegUser", "mobile", mobile, "code", server.lastCode(mobile),
+                "password", Des2.encrypt(password, "YOUR_DES_KEY"), "name", "测试用户");
+        JsonObject info = post("/api/GetInfo.aspx", "action", "UserInfo", "mobile", mobile).getAsJsonObject("userInfo");
+        User user = new User();
+        user.setId(info.get("id").getAsString());
+        user.setName(info.get("name").getAsString());
+        user.setMobile(mobile);
+        user.setPic(info.get("pic").getAsString());
+        user.setPortrait(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        new UserInfo(RuntimeEnvironment.getApplication()).saveData(user);
+        return user;
+    }
+
+    /** A form POST to the stub server, as the app sends one; the JSON reply. */
+    public static JsonObject post(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
     }
 }

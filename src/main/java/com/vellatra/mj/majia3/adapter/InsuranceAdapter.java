@@ -2,15 +2,12 @@ package com.vellatra.mj.majia3.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.model.Insurance;
 import com.vellatra.mj.majia3.ui.WebActivity;
@@ -51,18 +48,11 @@ public class InsuranceAdapter extends RecyclerView.Adapter<InsuranceAdapter.Insu
     @Override
     public void onBindViewHolder(final InsuranceHolder holder, final int position) {
         final Insurance insurance = list.get(position);
-        // Loads into a SimpleTarget rather than the view, so the bitmap is set manually when
-        // ready; a late result can land in a holder already rebound to another row, and a failed
-        // load leaves the old picture.
+        // Loads into the view, so rebinding the holder cancels the previous row's request.
         Glide.with(mContext)
                 .load(insurance.getPic())
                 .asBitmap()
-                .into(new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        holder.imageView.setImageBitmap(resource);
-                    }
-                });
+                .into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

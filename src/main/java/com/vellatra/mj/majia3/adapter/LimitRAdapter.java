@@ -78,11 +78,11 @@ public class LimitRAdapter extends BaseAdapter {
         Loan loan = getList().get(position);
         holder.tvTitle.setText(loan.getName());
         String content = loan.getMark();
-        // INVISIBLE keeps the row height; a recycled row that had hidden content stays hidden even
-        // when the new mark is not empty, since nothing sets it visible again.
+        // INVISIBLE keeps the row height.
         if (content.isEmpty()) {
             holder.tvContent.setVisibility(View.INVISIBLE);
         } else {
+            holder.tvContent.setVisibility(View.VISIBLE);
             // The mark is treated as HTML, so tags in it render as formatting.
             CharSequence charSequence = Html.fromHtml(content, null, null);
             holder.tvContent.setText(charSequence);

@@ -103,11 +103,11 @@ public class MainLoanAdapter extends RecyclerView.Adapter<MainLoanAdapter.MainLo
             holder.tvContent.setText(loan.getMark());
 
             String pKind = loan.getpKind();
-            // getpKind() must not be null. An empty kind hides the tag, but no branch sets it back
-            // to VISIBLE, so a recycled holder that was once hidden stays hidden.
+            // getpKind() must not be null. An empty kind hides the tag.
             if (pKind.isEmpty()) {
                 holder.tvType.setVisibility(View.GONE);
             } else {
+                holder.tvType.setVisibility(View.VISIBLE);
                 // Several kinds share one colour scheme. Any unlisted kind falls to the blue
                 // default.
                 switch (pKind) {

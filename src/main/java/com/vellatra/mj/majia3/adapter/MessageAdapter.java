@@ -58,11 +58,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.tvContent.setText(msg.getMark());
         holder.tvTime.setText(msg.getStamp());
         Glide.with(mContext).load(msg.getIcon()).error(R.color.backgroundColor).placeholder(R.color.backgroundColor).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().fitCenter().into(holder.ivIcon);
-        // getRead() must not be null. Read rows turn grey, but unread rows never have their colour
-        // reset, so a recycled holder can show an unread message in grey.
+        // getRead() must not be null. Read rows turn grey, unread rows get the layout's colours back.
         if(msg.getRead().equals("1")){
             holder.tvTitle.setTextColor(Color.parseColor("#888888"));
             holder.tvContent.setTextColor(Color.parseColor("#888888"));
+        } else {
+            holder.tvTitle.setTextColor(mContext.getResources().getColor(R.color.text_black));
+            holder.tvContent.setTextColor(mContext.getResources().getColor(R.color.text_grey));
         }
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {

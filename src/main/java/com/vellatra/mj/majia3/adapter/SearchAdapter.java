@@ -100,11 +100,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MainHolder
 
         String pKind = loan.getpKind();
 
-        // An empty kind sets GONE, and nothing restores VISIBLE, so recycled holders can lose the
-        // tag.
         if (pKind.isEmpty()) {
             holder.tvType.setVisibility(View.GONE);
         } else {
+            holder.tvType.setVisibility(View.VISIBLE);
             switch (pKind) {
                 case "低息贷":
                 case "优选产品":

@@ -40,6 +40,7 @@ import java.util.Map;
 import me.andpay.ma.fastpay.sdk.activity.FastPaySdkMainActivity;
 import me.andpay.ma.fastpay.sdk.activity.TakePhotoActivity;
 import me.andpay.ma.fastpay.sdk.cache.CacheStore;
+import me.andpay.ma.fastpay.sdk.manager.LocationHelper;
 import me.andpay.ma.fastpay.sdk.webview.JsBridge;
 
 import org.junit.After;
@@ -73,6 +74,7 @@ public class FastPayModuleTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE,
                 ACCESS_FINE_LOCATION, READ_PHONE_STATE);
+        LocationHelper.getInstance().stopLocationUpdates(app); // the SDK's singleton outlives each test's app
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

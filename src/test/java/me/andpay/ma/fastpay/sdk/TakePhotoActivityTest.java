@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -85,13 +86,15 @@ public class TakePhotoActivityTest {
         }
     }
 
+    /** Waits for the screen to close and reads the size of the picture whose path it returned. */
     private static BitmapFactory.Options resultImage(final TakePhotoActivity activity) throws Exception {
         await(activity::isFinishing);
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("takePhotoResult");
+        assertTrue(path, new File(path).isFile());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("takePhotoResult"), bounds);
+        BitmapFactory.decodeFile(path, bounds);
         return bounds;
     }
 
@@ -106,7 +109,9 @@ public class TakePhotoActivityTest {
         TakePhotoActivity cropped = open("1");
         cropped.nextButton.performClick();
         BitmapFactory.Options card = resultImage(cropped);
-        assertTrue(card.outWidth + "x" + card.outHeight, card.outWidth > card.outHeight && card.outWidth < 320);
+        // the landscape card frame, cut from the 320x240 sample and turned upright
+        assertEquals(220, card.outWidth);
+        assertEquals(145, card.outHeight);
     }
 
     @Test
@@ -115,10 +120,9 @@ public class TakePhotoActivityTest {
         final ShadowCamera camera = shadowOf(activity.cameraManager.getCamera());
         activity.nextButton.performClick();
         camera.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-        await(() -> !camera.isPreviewing());
+        // Robolectric has no YUV-to-JPEG encoder, so only the path, not the picture, is checked here
+        resultImage(activity);
         assertFalse(camera.isPreviewing());
-        await(() -> activity.isFinishing() || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("T0 " + activity.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + shadowOf(activity).getResultIntent());
     }
 
     @Test

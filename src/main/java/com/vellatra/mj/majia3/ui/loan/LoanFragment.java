@@ -141,12 +141,14 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.showInfo(R.string.NetWork_Error);
+                        frameLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         try {
                             if (response.getString("ret").equals("1")){
+                                frameLayout.setVisibility(View.GONE);
                                 Gson gson = new Gson();
                                 List<ToLoan> loanList = gson.fromJson(response.optString("productKindInfoList"),new TypeToken<List<ToLoan>>(){}.getType());
                                 if (adapters == null)

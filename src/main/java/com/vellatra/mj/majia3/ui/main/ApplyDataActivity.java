@@ -111,7 +111,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton rb = (RadioButton) findViewById(checkedId);
-                if (rb.isChecked()) {
+                if (group.indexOfChild(rb) == 0) {
                     loaned = "是";
                 } else {
                     loaned = "否";
@@ -122,7 +122,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton rb = (RadioButton) findViewById(checkedId);
-                if (rb.isChecked()) {
+                if (group.indexOfChild(rb) == 0) {
                     card = "是";
                 } else {
                     card = "否";

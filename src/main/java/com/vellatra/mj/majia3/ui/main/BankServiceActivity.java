@@ -179,11 +179,11 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The number starts at the character "打" (call). When ">" is found past the first position,
+     * The number starts after the character "打" (call). When ">" is found past the first position,
      * the text stops one character before it. Otherwise the number runs to the end of the string.
      */
     private String getPhoneNumber(String hotline) {
-        int start = hotline.indexOf("打");
+        int start = hotline.indexOf("打") + 1;
         int end = hotline.indexOf(">");
         String mobile;
         if (end <= 0) {

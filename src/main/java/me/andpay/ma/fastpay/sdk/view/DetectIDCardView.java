@@ -80,7 +80,9 @@ public class DetectIDCardView extends View {
 	
 	private void readAttributes(AttributeSet attributeSet) {
 		TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.DetectIDCardView);
-		landscape = typedArray.getBoolean(R.styleable.DetectIDCardView_landscape, false);
+		// The card frame is landscape (the crop in SaveCropTask needs it); R.java's attr ids are not in
+		// this build's resource table, so the layout cannot set it and the default carries it.
+		landscape = typedArray.getBoolean(R.styleable.DetectIDCardView_landscape, true);
 		paddingWidth = typedArray.getFloat(R.styleable.DetectIDCardView_paddingWidth, 16);
 		typedArray.recycle();
 	}

@@ -1,0 +1,105 @@
+package com.vellatra.mj.majia3.ui.login;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.vellatra.mj.majia3.AppTestBase;
+import com.vellatra.mj.majia3.MyApp;
+import com.vellatra.mj.majia3.R;
+import com.vellatra.mj.majia3.db.UserInfo;
+import com.vellatra.mj.majia3.model.User;
+import com.vellatra.mj.majia3.utils.Des2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class LoginTest extends AppTestBase {
+    @Before
+    public void loggedOut() {
+        new UserInfo(MyApp.getInstance()).deleteTable(); // the app keeps one database connection per process
+    }
+
+    /** An account on the server only (not logged in on the device). */
+    static void register(String mobile, String password) throws Exception {
+        post("/api/GetInfo.aspx", "action", "SendCode", "mobile", mobile);
+        post("/api/GetInfo.aspx", "action", "RegUser", "mobile", mobile, "code", server.lastCode(mobile),
+                "password", Des2.encrypt(password, "YOUR_DES_KEY"), "name", "李四");
+    }
+
+    static EditText edit(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        e.setText(text);
+        return e;
+    }
+
+    static void assertLoggedIn(Activity login, String mobile) throws Exception {
+        waitFor(login::isFinishing);
+        User user = new UserInfo(login).getUser();
+        assertEquals(mobile, user.getMobile());
+        assertEquals("李四", user.getName());
+        assertNotNull(user.getPortrait());
+        assertTrue(MyApp.getInstance().isLogin());
+    }
+
+    @Test
+    public void logsInWithPassword() throws Exception {
+        register("13900000001", "secret1");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        edit(login, R.id.etLogin_mobile, "13900000001");
+        edit(login, R.id.etLogin_password, "secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertLoggedIn(login, "13900000001");
+    }
+
+    @Test
+    public void refusesBadInputAndWrongPassword() throws Exception {
+        register("13900000002", "secret2");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Button button = login.findViewById(R.id.btnLogin);
+        edit(login, R.id.etLogin_mobile, "13900000002");
+        EditText password = edit(login, R.id.etLogin_password, "12345");
+        assertFalse(button.isEnabled());
+        edit(login, R.id.etLogin_mobile, "12900000002");
+        password.setText("wrong12");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
+
+        edit(login, R.id.etLogin_mobile, "13900000002");
+        password.setText("wrong12");
+        button.performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", password.getText().toString());
+        assertFalse(login.isFinishing());
+        assertFalse(MyApp.getInstance().isLogin());
+    }
+
+    @Test
+    public void logsInWithSmsCode() throws Exception {
+        register("13900000003", "secret3");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnLogin_1).performClick();
+        waitFor(() -> login.findViewById(R.id.etLogin_code) != null);
+        edit(login, R.id.etLogin_mobile, "13900000003");
+        edit(login, R.id.etLogin_code, "1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+
+        Button getCode = login.findViewById(R.id.btnLogin_code);
+        getCode.performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(getCode.isEnabled());
+        assertTrue(getCode.getText().toString().matches("1[78][0-9]秒"));
+        edit(login, R.id.etLogin_code, server.lastCode("13900000003"));
+        login.findViewById(R.id.btnLogin).performClick();
+        assertLoggedIn(login, "13900000003");
+    }
+}
