@@ -116,6 +116,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                     LogTest.showShort("请先获取验证码");
                 } else if (!isMatches()) {
                     LogTest.showShort("请输入正确电话号码");
+                    break;
                 }
                 //修改密码
                 if (isCodeTrue) {

@@ -272,7 +272,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         String pwd = "";
         try {
-            pwd = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
+            pwd = Des2.encrypt(password, "YOUR_DES_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }
