@@ -36,6 +36,8 @@ public abstract class AppTestBase {
     public void pointAppAtStubServer() throws Exception {
         if (server == null) server = StubServer.start(0, new File("stubs/data"));
         System.setProperty("majia3.server", server.baseUrl());
+        // the app keeps one static database connection across tests: each test starts logged out
+        new UserInfo(RuntimeEnvironment.getApplication()).deleteTable();
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads), at most 10 s. */

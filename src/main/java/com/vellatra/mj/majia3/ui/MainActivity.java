@@ -381,6 +381,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         trs.commit();
         lastSelectedPosition = 0;
+        defaultView();
+        ivMain.setImageResource(R.drawable.home_icon_main_select);
+        tvMain.setTextColor(getResources().getColor(R.color.colorAccent));
     }
 
     //退出程序

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ public class RoundImageViewByXfermode extends ImageView {
     private float borderRadius;
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path maskPath = new Path();
+    private final RectF bounds = new RectF();
 
     public RoundImageViewByXfermode(Context context) {
         this(context, null);
@@ -47,13 +49,14 @@ public class RoundImageViewByXfermode extends ImageView {
     protected void onDraw(Canvas canvas) {
         int w = getWidth();
         int h = getHeight();
-        int layer = canvas.saveLayer(0, 0, w, h, null);
+        bounds.set(0, 0, w, h);
+        int layer = canvas.saveLayer(bounds, null, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
         maskPath.reset();
         if (type == TYPE_CIRCLE) {
             maskPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
         } else {
-            maskPath.addRoundRect(0, 0, w, h, borderRadius, borderRadius, Path.Direction.CW);
+            maskPath.addRoundRect(bounds, borderRadius, borderRadius, Path.Direction.CW);
         }
         // the inverse fill covers everything outside the shape, which DST_OUT clears
         maskPath.setFillType(Path.FillType.INVERSE_WINDING);

@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The web module as HeFuActivity starts it, and its JS bridge called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FastPayModuleTest {
 
     static final String SERVER = "http://127.0.0.1:9";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 /** The ID-card camera screen as the bridge opens it (config built as JsBridge builds it). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = TakePhotoActivityTest.PhotoCamera.class)
+@Config(shadows = TakePhotoActivityTest.PhotoCamera.class)
 public class TakePhotoActivityTest {
 
     static byte[] jpeg;

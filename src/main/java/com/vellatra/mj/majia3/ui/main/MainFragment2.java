@@ -263,8 +263,6 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        initData();
-        enterKepler();
     }
 
     //开普勒回调

@@ -83,6 +83,7 @@ public class LoanApplyActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         onLoanApply();
     }
 

@@ -140,7 +140,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                 strings[i] = rateNumberList.get(i).getName();
             }
         }
-        builder.setSingleChoiceItems(strings, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(strings, flag == 1 ? index : rateIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 1) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.R;
+import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.model.User;
 import com.vellatra.mj.majia3.ui.WebActivity;
 import com.vellatra.mj.majia3.ui.login.LoginActivity;
@@ -40,18 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoanFlowTest extends AppTestBase {
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
     }
 
     /** The first TextView under root showing exactly this text, or null. */
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return (TextView) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -62,20 +63,24 @@ public class LoanFlowTest extends AppTestBase {
         return null;
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Taps the row (the RecyclerView child) holding this text; the started activity's class. */
-    static String tapRow(Activity a, RecyclerView list, String title) {
+    public static String tapRow(Activity a, RecyclerView list, String title) {
+        click(list, title);
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    public static void click(RecyclerView list, String title) {
         View v = find(list, title);
         while (v.getParent() != list) v = (View) v.getParent();
         v.performClick();
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -94,6 +99,7 @@ public class LoanFlowTest extends AppTestBase {
         assertEquals(View.GONE, error.getVisibility());
         assertTrue(find(list, "小额贷") != null);
         assertTrue(find(list, "参考月利率: 0.8%") != null);
+        new UserInfo(host).deleteTable();
         assertEquals(LoginActivity.class.getName(), tapRow(host, list, "安居贷"));
 
         signIn("13700000001", "secret1");
@@ -148,5 +154,56 @@ public class LoanFlowTest extends AppTestBase {
         assertEquals("50000元", text(submit, R.id.tvSubmit_loan));
         assertEquals(text(data, R.id.tvApply_address), text(submit, R.id.tvSubmit_address));
         assertTrue(data.isFinishing());
+    }
+
+    @Test
+    public void applyDataRefusesBadFirstPages() throws Exception {
+        signIn("13700000003", "secret3");
+        ApplyDataActivity data = start(ApplyDataActivity.class, new Intent().putExtra("pId", "21"));
+        String[][] cases = {{"张", "30", "请输入2 ~ 20位的姓名"}, {"Zhang3", "30", "请输入正确的中文名称"},
+                {"张三", "", "请输入您的年龄"}, {"张三", "17", "最小年龄18岁"}, {"张三", "61", "最大年龄60岁"}};
+        type(data, R.id.etApply_inCome, "8000");
+        type(data, R.id.etApply_loan, "50000");
+        for (String[] c : cases) {
+            type(data, R.id.etApply_name, c[0]);
+            type(data, R.id.etApply_age, c[1]);
+            data.findViewById(R.id.btnApply).performClick();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, data.findViewById(R.id.lyApply_02).getVisibility());
+        }
+    }
+
+    @Test
+    public void loansOfOneKindOpenTheirProducts() throws Exception {
+        signIn("13700000004", "secret4");
+        ToLoanActivity kinds = start(ToLoanActivity.class, new Intent());
+        RecyclerView list = kinds.findViewById(R.id.lvToLoan);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        ToLoanDActivity products = startNext(kinds, ToLoanDActivity.class);
+        assertEquals("大额贷", text(products, R.id.tvHeader_Title));
+        RecyclerView rows = products.findViewById(R.id.rvLoanDetail);
+        assertEquals(WebActivity.class.getName(), tapRow(products, rows, "车主贷"));
+        assertEquals(ApplyActivity.class.getName(), tapRow(products, rows, "工薪贷"));
+    }
+
+    @Test
+    public void myApplicationsListWhatWasRegistered() throws Exception {
+        User user = signIn("13700000005", "secret5");
+        post("/api/GetProduct.aspx", "action", "ProductReg", "pId", "31", "uId", user.getId(), "name", "李四",
+                "mobile", "13700000005", "age", "35", "income", "9000", "loan", "20000", "dateLimit", "6个月", "city", "杭州市");
+        LoanApplyActivity mine = start(LoanApplyActivity.class, new Intent().putExtra("uId", user.getId()));
+        RecyclerView list = mine.findViewById(R.id.rlLoan_Apply);
+        waitFor(() -> find(list, "信用贷") != null);
+        click(list, "信用贷");
+        SubmitActivity submit = startNext(mine, SubmitActivity.class);
+        assertEquals("李四", text(submit, R.id.tvSubmit_name));
+        assertEquals("20000元", text(submit, R.id.tvSubmit_loan));
+        assertEquals("杭州市", text(submit, R.id.tvSubmit_address));
+        assertEquals(View.VISIBLE, submit.findViewById(R.id.tvSubmit_query).getVisibility());
+        assertEquals(View.GONE, submit.findViewById(R.id.btnSubmit).getVisibility());
+
+        LoanApplyActivity none = start(LoanApplyActivity.class, new Intent().putExtra("uId", "9999"));
+        waitFor(() -> none.findViewById(R.id.tvLoan_empty).getVisibility() == View.VISIBLE);
     }
 }

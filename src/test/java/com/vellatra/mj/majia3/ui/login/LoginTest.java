@@ -1,6 +1,7 @@
 package com.vellatra.mj.majia3.ui.login;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -28,19 +29,19 @@ public class LoginTest extends AppTestBase {
     }
 
     /** An account on the server only (not logged in on the device). */
-    static void register(String mobile, String password) throws Exception {
+    public static void register(String mobile, String password) throws Exception {
         post("/api/GetInfo.aspx", "action", "SendCode", "mobile", mobile);
         post("/api/GetInfo.aspx", "action", "RegUser", "mobile", mobile, "code", server.lastCode(mobile),
                 "password", Des2.encrypt(password, "YOUR_DES_KEY"), "name", "李四");
     }
 
-    static EditText edit(Activity a, int id, String text) {
+    public static EditText edit(Activity a, int id, String text) {
         EditText e = a.findViewById(id);
         e.setText(text);
         return e;
     }
 
-    static void assertLoggedIn(Activity login, String mobile) throws Exception {
+    public static void assertLoggedIn(Activity login, String mobile) throws Exception {
         waitFor(login::isFinishing);
         User user = new UserInfo(login).getUser();
         assertEquals(mobile, user.getMobile());
@@ -101,5 +102,33 @@ public class LoginTest extends AppTestBase {
         edit(login, R.id.etLogin_code, server.lastCode("13900000003"));
         login.findViewById(R.id.btnLogin).performClick();
         assertLoggedIn(login, "13900000003");
+    }
+
+    @Test
+    public void resetsPasswordThenLogsInWithIt() throws Exception {
+        register("13900000004", "oldpass");
+        Activity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        edit(forget, R.id.etForget_mobile, "13900000004");
+        forget.findViewById(R.id.btnForget_code).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        edit(forget, R.id.etForget_code, server.lastCode("13900000004"));
+        Button next = forget.findViewById(R.id.btnForget);
+        next.performClick();
+        waitFor(() -> forget.findViewById(R.id.lyForget_password).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, forget.findViewById(R.id.lyForget_mobile).getVisibility());
+        assertEquals("提交", next.getText().toString());
+        edit(forget, R.id.etForget_password, "newpass");
+        edit(forget, R.id.etForget_again, "newpas2");
+        next.performClick();
+        assertEquals("俩次密码不一致", ShadowToast.getTextOfLatestToast());
+        edit(forget, R.id.etForget_again, "newpass");
+        next.performClick();
+        waitFor(forget::isFinishing);
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        edit(login, R.id.etLogin_mobile, "13900000004");
+        edit(login, R.id.etLogin_password, "newpass");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertLoggedIn(login, "13900000004");
     }
 }
