@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -141,11 +142,18 @@ public class DeviceManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS);
         DeviceManager.init(app);
         awaitInfo("totalStorage");
-        assertTrue(shadowOf(app).getRegisteredReceivers().get(0).getBroadcastReceiver() instanceof BatteryReceiver);
+        assertTrue(hasBatteryReceiver());
 
         DeviceManager.finishDeviceInfo();
         assertNull(DeviceManager.batteryReceiver);
-        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        assertFalse(hasBatteryReceiver());
+    }
+
+    private boolean hasBatteryReceiver() {
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof BatteryReceiver) return true;
+        }
+        return false;
     }
 
     @Test

@@ -527,7 +527,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
         try {
 
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             mOutPutFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             //启动拍照,并保存到临时文件
             takePhoto(TAKE_PHOTO, mOutPutFileUri);

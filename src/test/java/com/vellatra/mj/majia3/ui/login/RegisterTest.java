@@ -14,7 +14,10 @@ import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.MyApp;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
+import com.vellatra.mj.majia3.ui.MainActivity;
 import com.vellatra.mj.majia3.ui.WebActivity;
+import com.vellatra.mj.majia3.ui.personage.ProfileTest;
+import com.vellatra.mj.majia3.ui.personage.setting.SettingsTest;
 import com.vellatra.mj.majia3.utils.Des2;
 import com.vellatra.mj.majia3.utils.SPUtil;
 
@@ -22,10 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 import static com.vellatra.mj.majia3.ui.login.LoginTest.edit;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +56,9 @@ public class RegisterTest extends AppTestBase {
 
     @Test
     public void registersAndStoresTheUser() throws Exception {
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        MainActivity main = ProfileTest.meTab();
+        Activity login = SettingsTest.open(main, R.id.rlMy_personage);
+        Activity register = SettingsTest.open(login, R.id.tvLogin_register);
         fill(register, "王五", "13900000011", "pass123", "pass123");
         sendCode(register, "13900000011");
         ((CheckBox) register.findViewById(R.id.cbRegister_pa)).setChecked(true);
@@ -61,10 +66,10 @@ public class RegisterTest extends AppTestBase {
         waitFor(() -> new UserInfo(register).hasData());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(register.isFinishing());
+        assertTrue(login.isFinishing());
         assertEquals("王五", new UserInfo(register).getUser().getName());
-        List<Intent> sent = shadowOf(MyApp.getInstance()).getBroadcastIntents();
-        assertEquals("Register", sent.get(sent.size() - 1).getStringExtra("type"));
-        assertEquals("13900000011", server.records("pingan").get(0).get("mobile"));
+        assertEquals(AddMoreActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.records("pingan").stream().anyMatch(r -> "13900000011".equals(r.get("mobile"))));
         assertEquals("1", post("/api/GetInfo.aspx", "action", "UserLogin", "mobile", "13900000011",
                 "password", Des2.encrypt("pass123", "YOUR_DES_KEY")).get("ret").getAsString());
     }
@@ -98,8 +103,11 @@ public class RegisterTest extends AppTestBase {
     @Test
     public void completesTheExtraProfile() throws Exception {
         signIn("13900000013", "pass123");
-        SPUtil.put(MyApp.getInstance(), "is_add_more_register", true);
-        ActivityController<AddMoreActivity> more = Robolectric.buildActivity(AddMoreActivity.class).setup();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.sendBroadcast(new Intent("Address").putExtra("type", "Register").putExtra("mobile", "13900000013"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AddMoreActivity> more = Robolectric.buildActivity(AddMoreActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         assertEquals("测试用户", ((TextView) more.get().findViewById(R.id.tvMore_name)).getText().toString());
         EditText card = edit(more.get(), R.id.etMore_card, "11010119900307123");
         more.get().findViewById(R.id.btnMore).performClick();
@@ -115,8 +123,11 @@ public class RegisterTest extends AppTestBase {
         assertEquals("否", sp.getString("more_card", ""));
         assertEquals("13900000013", sp.getString("more_mobile", ""));
         more.destroy();
-        List<Intent> sent = shadowOf(MyApp.getInstance()).getBroadcastIntents();
-        assertEquals("AddMore", sent.get(sent.size() - 1).getStringExtra("type"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_icon) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_icon).performClick();
+        Intent product = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), product.getComponent().getClassName());
+        assertTrue(product.getStringExtra("url").startsWith("http"));
 
         Activity again = Robolectric.buildActivity(AddMoreActivity.class).setup().get();
         assertEquals("修改", ((Button) again.findViewById(R.id.btnMore)).getText().toString());

@@ -3,11 +3,16 @@ package com.vellatra.mj.majia3.ui.personage;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,8 +20,15 @@ import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.MyApp;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
+import com.vellatra.mj.majia3.ui.MainActivity;
+import com.vellatra.mj.majia3.ui.WebActivity;
 import com.vellatra.mj.majia3.ui.login.LoginActivity;
 import com.vellatra.mj.majia3.ui.login.LoginTest;
+import com.vellatra.mj.majia3.ui.main.BankListActivity;
+import com.vellatra.mj.majia3.ui.main.HelpActivity;
+import com.vellatra.mj.majia3.ui.main.InsuranceActivity;
+import com.vellatra.mj.majia3.ui.personage.setting.SettingActivity;
+import com.vellatra.mj.majia3.ui.personage.setting.SettingsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.vellatra.mj.majia3.ui.personage.setting.SettingsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +64,29 @@ public class ProfileTest extends AppTestBase {
         return post("/api/GetInfo.aspx", "action", "UserInfo", "mobile", mobile).getAsJsonObject("userInfo");
     }
 
+    /** The main screen on its "me" tab, as the app opens it. */
+    public static MainActivity meTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.lyMain_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the view and returns the class name of the screen it starts. */
+    static String opens(Activity a, int id) {
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -62,13 +96,43 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void personalCentreShowsTheUserAndOpensItsRows() throws Exception {
+        MainActivity main = meTab();
+        assertEquals("登录/注册", text(main, R.id.tvMy_name));
+        assertEquals(LoginActivity.class.getName(), opens(main, R.id.rlMy_personage));
+        main.findViewById(R.id.lyMy_wechat).performClick();
+        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
+
+        signIn("13900000033", "pass123");
+        post("/api/GetInfo.aspx", "action", "ModifyInfo", "mobile", "13900000033", "name", "周八");
+        MainActivity me = meTab();
+        assertEquals("手机号: 13900000033", text(me, R.id.tvMy_mobile));
+        waitFor(() -> text(me, R.id.tvMy_name).equals("周八"));
+        assertEquals("周八", new UserInfo(me).getUser().getName());
+        int[] rows = {R.id.rlMy_personage, R.id.ivMy_setting, R.id.lyMy_insure, R.id.lyMy_staging,
+                R.id.lyMy_schedule, R.id.lyMy_help, R.id.lyMy_gjj};
+        Class<?>[] screens = {DataActivity.class, SettingActivity.class, InsuranceActivity.class, RateActivity.class,
+                BankListActivity.class, HelpActivity.class, WebActivity.class};
+        for (int i = 0; i < rows.length; i++) assertEquals(screens[i].getName(), opens(me, rows[i]));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(me.getPackageManager()).installPackage(weChat);
+        me.findViewById(R.id.lyMy_wechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) me.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("exampleaccount", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(shows(me.getWindow().getDecorView(), "微信公众号复制成功"));
+    }
+
+    @Test
     public void editsNameSexAndCity() throws Exception {
         logIn("13900000031");
-        Activity data = Robolectric.setupActivity(DataActivity.class);
+        Activity data = SettingsTest.open(meTab(), R.id.rlMy_personage);
         assertEquals("李四", text(data, R.id.tvData_name));
         assertEquals("13900000031", text(data, R.id.tvData_mobile));
 
-        Activity amend = open(data, R.id.rlData_name);
+        Activity amend = SettingsTest.open(data, R.id.rlData_name);
         assertEquals("名字", text(amend, R.id.tvHeader_Title));
         LoginTest.edit(amend, R.id.etData, "赵");
         amend.findViewById(R.id.tvHeader_Right).performClick();
@@ -101,6 +165,9 @@ public class ProfileTest extends AppTestBase {
         shadowOf(MyApp.getInstance()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity data = Robolectric.setupActivity(DataActivity.class);
+        data.findViewById(R.id.rlData_portrait).performClick();
+        tap(R.id.tvSingle_Top);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(data).getNextStartedActivityForResult().intent.getAction());
         data.findViewById(R.id.rlData_portrait).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("相册", ((TextView) sheet.findViewById(R.id.tvSingle_center)).getText().toString());

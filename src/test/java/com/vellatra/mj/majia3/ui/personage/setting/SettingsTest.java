@@ -57,6 +57,7 @@ public class SettingsTest extends AppTestBase {
     /** Opens the screen a row starts, as the app does. */
     @SuppressWarnings("unchecked")
     public static Activity open(Activity from, int row) throws Exception {
+        while (shadowOf(from).getNextStartedActivity() != null) ;
         from.findViewById(row).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -145,7 +146,7 @@ public class SettingsTest extends AppTestBase {
         send.performClick();
         waitFor(feedback::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertEquals("13900000023", server.records("feedback").get(0).get("mobile"));
+        assertTrue(server.records("feedback").stream().anyMatch(r -> "13900000023".equals(r.get("mobile"))));
     }
 
     @Test

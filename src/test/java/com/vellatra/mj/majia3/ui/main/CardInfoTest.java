@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,7 +24,6 @@ import com.vellatra.mj.majia3.ui.SearchActivity;
 import com.vellatra.mj.majia3.ui.WebActivity;
 import com.vellatra.mj.majia3.ui.loan.LoanFragment;
 import com.vellatra.mj.majia3.ui.login.LoginActivity;
-import com.vellatra.mj.majia3.ui.personage.LoanApplyActivity;
 import com.vellatra.mj.majia3.ui.personage.MessageActivity;
 import com.vellatra.mj.majia3.ui.personage.RateActivity;
 import com.vellatra.mj.majia3.ui.x.InformationActivity;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the credit-card and information screens against the stub server. */
-public class ScratchCardInfoTest extends AppTestBase {
+public class CardInfoTest extends AppTestBase {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -61,7 +60,7 @@ public class ScratchCardInfoTest extends AppTestBase {
         return next(a, type);
     }
 
-    static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
 
@@ -93,6 +92,28 @@ public class ScratchCardInfoTest extends AppTestBase {
         main.getSupportFragmentManager().beginTransaction().add(R.id.flMain, fragment).commitNow();
         shadowOf(main).getNextStartedActivity();
         return main;
+    }
+
+    /** The view of page n of the home page's tab pager, once the pager has made it. */
+    static View page(MainFragment home, int n) throws Exception {
+        String tag = "android:switcher:" + R.id.vpMain + ":" + n;
+        waitFor(() -> home.getChildFragmentManager().findFragmentByTag(tag) != null
+                && home.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+        return home.getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The fragment MainActivity added last to its container. */
+    static Fragment shown(MainActivity main) {
+        java.util.List<Fragment> all = main.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    /** Opens the home page's "more" menu and taps item n of its list. */
+    static void menu(View root, int n) {
+        root.findViewById(R.id.ivMain_more).performClick();
+        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(v instanceof ListView)) v = ((ViewGroup) v).getChildAt(0);
+        ((ListView) v).performItemClick(null, n, n);
     }
 
     /** Opens the filter's popup list and picks the row with this text (reopening until the list has all its rows). */
@@ -310,6 +331,9 @@ public class ScratchCardInfoTest extends AppTestBase {
         RecyclerView loans = root.findViewById(R.id.lvMain_loan);
         waitFor(() -> root.findViewById(R.id.lyMain_hefu).getVisibility() == View.VISIBLE
                 && ((TextView) row(loans, 0).findViewById(R.id.tvSimple_title)).length() > 0);
+        ViewPager banner = (ViewPager) ((ViewGroup) root.findViewById(R.id.convenientBanner)).getChildAt(0);
+        waitFor(() -> banner.getAdapter().getCount() == 6000 && banner.getChildCount() > 0);
+        click(main, banner.getChildAt(0), LoginActivity.class);
         root.findViewById(R.id.lyMain_tab_card).performClick();
         assertEquals("精选信用卡", text(root, R.id.tvMain_listTitle));
         RecyclerView cards = root.findViewById(R.id.lvMain_card);
@@ -319,30 +343,30 @@ public class ScratchCardInfoTest extends AppTestBase {
         assertEquals("工具", text(root, R.id.tvMain_listTitle));
         assertEquals(4, count((RecyclerView) root.findViewById(R.id.lvMain_tool)));
 
-        // the tool page of the tab pager, then the loan and card pages
-        View tools = home.getChildFragmentManager().getFragments().get(2).getView();
+        // the tool page of the tab pager, then the card and loan pages
+        View tools = page(home, 2);
         click(main, tools.findViewById(R.id.lyTab_0), LoginActivity.class);
         click(main, tools.findViewById(R.id.lyTab_5), RateActivity.class);
         click(main, tools.findViewById(R.id.lyTab_6), LoanRateActivity.class);
         assertEquals("BankActivation", click(main, tools.findViewById(R.id.lyTab_4), BankListActivity.class).getStringExtra("flag"));
-        home.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.lyTab_0).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1) instanceof BankClassifyFragment);
-        home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.lyTab_0).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1) instanceof LoanFragment);
+        root.findViewById(R.id.lyMain_tab_card).performClick();
+        page(home, 1).findViewById(R.id.lyTab_0).performClick();
+        waitFor(() -> shown(main) instanceof BankClassifyFragment);
+        assertEquals("购物卡", text(shown(main).getView(), R.id.tvBankClassify_theme));
+        root.findViewById(R.id.lyMain_tab_loan).performClick();
+        page(home, 0).findViewById(R.id.lyTab_0).performClick();
+        waitFor(() -> shown(main) instanceof LoanFragment);
 
         // menu, search and the city picker
         click(main, root.findViewById(R.id.ivMain_search), SearchActivity.class);
-        root.findViewById(R.id.ivMain_more).performClick();
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        menu = menu != null ? menu : (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
-        menu.performItemClick(null, 1, 1);
+        menu(root, 0);
+        next(main, LoginActivity.class);
+        menu(root, 1);
         next(main, HelpActivity.class);
         signIn("13600000005", "secret5");
-        root.findViewById(R.id.ivMain_more).performClick();
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        menu(root, 0);
         next(main, MessageActivity.class);
+        assertEquals(3, click(main, banner.getChildAt(0), WebActivity.class).getIntExtra("type", 0));
         click(main, row(loans, 0), WebActivity.class);
 
         root.findViewById(R.id.tvMain_Address).performClick();
