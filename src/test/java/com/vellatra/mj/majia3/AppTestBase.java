@@ -71,6 +71,9 @@ public abstract class AppTestBase {
         user.setName(info.get("name").getAsString());
         user.setMobile(mobile);
         user.setPic(info.get("pic").getAsString());
+        user.setGender(info.get("gender").getAsString());
+        user.setProvince(info.get("province").getAsString());
+        user.setCity(info.get("city").getAsString());
         user.setPortrait(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         new UserInfo(RuntimeEnvironment.getApplication()).saveData(user);
         return user;
