@@ -19,7 +19,6 @@ import com.vellatra.mj.majia3.ui.login.LoginActivity;
 import com.vellatra.mj.majia3.ui.personage.UpdatePasswordActivity;
 import com.vellatra.mj.majia3.utils.FileSizeUtil;
 import com.vellatra.mj.majia3.utils.LogTest;
-import com.vellatra.mj.majia3.utils.SPUtil;
 import com.vellatra.mj.majia3.utils.SimulateDialog;
 
 import java.io.File;
@@ -154,7 +153,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 if (type == 1) {
                     userInfo.deleteTable();
-                    SPUtil.put(this, "more_isDataAdd", false); // the next user fills in his own profile
                     LogTest.showShort("注销成功");
                     CancelVisibility();
                 } else {

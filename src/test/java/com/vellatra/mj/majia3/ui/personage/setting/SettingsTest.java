@@ -17,7 +17,6 @@ import com.vellatra.mj.majia3.ui.main.HelpActivity;
 import com.vellatra.mj.majia3.ui.main.HelpDetailActivity;
 import com.vellatra.mj.majia3.ui.personage.UpdatePasswordActivity;
 import com.vellatra.mj.majia3.utils.Des2;
-import com.vellatra.mj.majia3.utils.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +66,6 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void logsOut() throws Exception {
         signIn("13900000021", "pass123");
-        SPUtil.put(MyApp.getInstance(), "more_isDataAdd", true);
         Activity settings = Robolectric.setupActivity(SettingActivity.class);
         View update = settings.findViewById(R.id.rlSetting_update);
         View cancel = settings.findViewById(R.id.btnSetting_cancel);
@@ -76,7 +74,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("确认注销吗?", confirm());
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertFalse(MyApp.getInstance().isLogin());
-        assertFalse((Boolean) SPUtil.get(settings, "more_isDataAdd", true));
         assertEquals(View.GONE, update.getVisibility());
         assertEquals(View.GONE, cancel.getVisibility());
         settings.findViewById(R.id.rlSetting_feedback).performClick();
