@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.quanora.kepler.plugin.APPluginProxyActivity;
 import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.R;
-import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.ui.login.LoginActivity;
 import com.vellatra.mj.majia3.ui.main.HeFuActivity;
 import com.vellatra.mj.majia3.ui.main.ILoanActivity;
@@ -86,7 +85,6 @@ public class PartnerFlowTest extends AppTestBase {
 
     @Test
     public void partnerFormsRefuseBadInput() throws Exception {
-        new UserInfo(RuntimeEnvironment.getApplication()).deleteTable();
         HeFuActivity hefu = start(HeFuActivity.class, new Intent().putExtra("pid", "95"));
         hefu.findViewById(R.id.flHE_next).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(hefu).getNextStartedActivity().getComponent().getClassName());

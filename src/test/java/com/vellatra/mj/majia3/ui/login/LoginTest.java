@@ -12,7 +12,6 @@ import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.model.User;
 import com.vellatra.mj.majia3.utils.Des2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -23,11 +22,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTestBase {
-    @Before
-    public void loggedOut() {
-        new UserInfo(MyApp.getInstance()).deleteTable(); // the app keeps one database connection per process
-    }
-
     /** An account on the server only (not logged in on the device). */
     public static void register(String mobile, String password) throws Exception {
         post("/api/GetInfo.aspx", "action", "SendCode", "mobile", mobile);

@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.vellatra.mj.majia3.AppTestBase;
-import com.vellatra.mj.majia3.MyApp;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.ui.MainActivity;
@@ -21,7 +20,6 @@ import com.vellatra.mj.majia3.ui.personage.setting.SettingsTest;
 import com.vellatra.mj.majia3.utils.Des2;
 import com.vellatra.mj.majia3.utils.SPUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,11 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTestBase {
-    @Before
-    public void loggedOut() {
-        new UserInfo(MyApp.getInstance()).deleteTable(); // the app keeps one database connection per process
-    }
-
     private static void fill(Activity a, String name, String mobile, String password, String again) {
         edit(a, R.id.etRegister_name, name);
         edit(a, R.id.etRegister_mobile, mobile);

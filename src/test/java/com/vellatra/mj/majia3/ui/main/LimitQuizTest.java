@@ -7,12 +7,10 @@ import android.widget.ListView;
 
 import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.R;
-import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.ui.WebActivity;
 import com.vellatra.mj.majia3.ui.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -52,7 +50,6 @@ public class LimitQuizTest extends AppTestBase {
 
     @Test
     public void quizShowsTheFigureAndRecommendationsAndStartsAgain() throws Exception {
-        new UserInfo(RuntimeEnvironment.getApplication()).deleteTable();
         LimitActivity quiz = start(LimitActivity.class, new Intent());
         quiz.findViewById(R.id.btnLimit_test).performClick();
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.svLimit).getVisibility());

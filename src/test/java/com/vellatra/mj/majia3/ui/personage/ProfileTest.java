@@ -30,7 +30,6 @@ import com.vellatra.mj.majia3.ui.main.InsuranceActivity;
 import com.vellatra.mj.majia3.ui.personage.setting.SettingActivity;
 import com.vellatra.mj.majia3.ui.personage.setting.SettingsTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,11 +44,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
-    @Before
-    public void loggedOut() {
-        new UserInfo(MyApp.getInstance()).deleteTable(); // the app keeps one database connection per process
-    }
-
     /** Registers the mobile and logs in through the login screen, so the stored user is the server's. */
     static void logIn(String mobile) throws Exception {
         LoginTest.register(mobile, "pass123");

@@ -11,14 +11,12 @@ import com.bumptech.glide.Glide;
 import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.MyApp;
 import com.vellatra.mj.majia3.R;
-import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.ui.login.LoginActivity;
 import com.vellatra.mj.majia3.ui.main.HelpActivity;
 import com.vellatra.mj.majia3.ui.main.HelpDetailActivity;
 import com.vellatra.mj.majia3.ui.personage.UpdatePasswordActivity;
 import com.vellatra.mj.majia3.utils.Des2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestBase {
-    @Before
-    public void loggedOut() {
-        new UserInfo(MyApp.getInstance()).deleteTable(); // the app keeps one database connection per process
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
