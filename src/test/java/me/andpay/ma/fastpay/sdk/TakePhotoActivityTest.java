@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 /** The ID-card camera screen as the bridge opens it (config built as JsBridge builds it). */
@@ -69,6 +71,7 @@ public class TakePhotoActivityTest {
     private TakePhotoActivity open(String photoType) {
         PhotoConfig config = new PhotoConfig();
         config.setPhotoType(photoType);
+        config.setAlbum(true); // types "0" to "2" turn the album off again
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakePhotoActivity.class)
                 .putExtra("takePhotoConfigurationExtra", JsonHelper.toJson(PhotoTypeConfigurer.applyDefaults(config)));
         TakePhotoActivity activity = Robolectric.buildActivity(TakePhotoActivity.class, intent).setup().get();
@@ -103,6 +106,21 @@ public class TakePhotoActivityTest {
         // the landscape card frame, cut from the 320x240 sample and turned upright
         assertEquals(220, card.outWidth);
         assertEquals(145, card.outHeight);
+    }
+
+    @Test
+    public void aPictureFromTheAlbumComesBackTurnedUpright() throws Exception {
+        TakePhotoActivity activity = open("3");
+        activity.selectPhotoView.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // small enough to keep its size, turned a quarter
+        BitmapFactory.Options picture = resultImage(activity);
+        assertEquals(300, picture.outWidth);
+        assertEquals(400, picture.outHeight);
     }
 
     @Test

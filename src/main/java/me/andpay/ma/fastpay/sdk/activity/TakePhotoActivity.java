@@ -16,6 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -362,6 +366,20 @@ public class TakePhotoActivity extends Activity implements Camera.PictureCallbac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        //相册选图返回 复制为本地文件后按原图处理 读不到时由SaveRotateTask提示保存失败
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            String filePath = BitmapUtils.createPhotoFilePath(this);
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(filePath)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                ExceptionLogger.logInnerException(e);
+            }
+            processImagePath(filePath);
+        }
     }
 
     @Override
