@@ -132,8 +132,8 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> ((ImageView) list.getChildAt(2)).getDrawable() != null);
         tap(list, 1); // 中邮消费贷: no url of its own
         Intent web = started(Web2Activity.class);
-        assertEquals(server.baseUrl() + "/files/page.html", web.getStringExtra("url"));
         Map<String, String> applied = server.records("partnerApply").get(server.records("partnerApply").size() - 1);
+        assertEquals(server.baseUrl() + "/files/page.html?no=" + applied.get("id"), web.getStringExtra("url"));
         assertEquals("310101199001011234", applied.get("certno"));
         assertEquals("王五", applied.get("name"));
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.click;
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.find;
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.start;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,8 @@ public class SearchActivityTest extends AppTestBase {
         SearchActivity s = start(SearchActivity.class, new Intent().putExtra("topList", new ArrayList<MainTop>()));
         RecyclerView hot = s.findViewById(R.id.rvSearch_hot);
         waitFor(() -> find(hot, "信用卡") != null);
+        click(hot, "信用卡");
+        assertEquals(server.baseUrl() + "/files/page.html", shadowOf(s).getNextStartedActivity().getStringExtra("url"));
 
         search(s, "车");
         assertEquals(View.VISIBLE, shown(s, R.id.svSearch_succeed));

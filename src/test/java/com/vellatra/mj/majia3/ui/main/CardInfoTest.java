@@ -305,6 +305,7 @@ public class CardInfoTest extends AppTestBase {
         RecyclerView news = main.findViewById(R.id.rlInformation);
         assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tvFound_f)).getCurrentTextColor());
         assertEquals("个人征信如何查询", text(row(news, 1), R.id.tvSimple_title));
+        assertEquals("5月5日", text(row(news, 1), R.id.tvSimple_time));
         assertEquals("2", click(main, row(news, 1), WebActivity.class).getStringExtra("id"));
         click(main, main.findViewById(R.id.ivInformation), LoginActivity.class);
         signIn("13600000004", "secret4");
