@@ -106,13 +106,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (savedInstanceState == null) {
             lastSelectedPosition = 0;
             onDefault();
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("Address");
-            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            mBroadcastReceiver = new MainBroadcastReceiver();
-            registerReceiver(mBroadcastReceiver, filter);
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-            localBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
         } else {
             if (MyApp.getInstance().isLogin()) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.flMain, jieFragment).commit();
@@ -120,6 +113,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 getSupportFragmentManager().beginTransaction().replace(R.id.flMain, jieFragment).commit();
             }
         }
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("Address");
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        mBroadcastReceiver = new MainBroadcastReceiver();
+        // Only the app's own broadcasts reach it: a sender must hold its signature-level permission.
+        registerReceiver(mBroadcastReceiver, filter, getPackageName() + ".permission.ADDRESS", null);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
         locationAndContactsTask();//获取权限
 
         bottomUsage();
@@ -249,7 +250,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            switch (intent.getStringExtra("type")) {
+            // A broadcast without a type matches no case.
+            switch (String.valueOf(intent.getStringExtra("type"))) {
                 case "service":
                     String[] addressById = intent.getStringArrayExtra("msg");
                     if (addressById != null) {

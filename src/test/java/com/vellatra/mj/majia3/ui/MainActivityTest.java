@@ -6,9 +6,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -36,6 +38,7 @@ import com.vellatra.mj.majia3.utils.SPUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +193,26 @@ public class MainActivityTest extends AppTestBase {
         opened.putExtra("cn.jpush.android.EXTRA", "{}");
         app.sendBroadcast(opened);
         started(MessageActivity.class);
+    }
+
+    @Test
+    public void addressBroadcastsCountFromTheAppAloneAndStillAfterRotation() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        homeList(main.get());
+        Intent register = new Intent("Address").putExtra("type", "Register");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(register);
+        app.sendBroadcast(new Intent("Address"));
+        idleFor(100);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        main.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class, launch).setup(new Bundle()); // as again after a rotation
+        shadowOf(app).getNextStartedActivity();
+        app.sendBroadcast(register);
+        started(AddMoreActivity.class);
     }
 
     /** The home list once filled from the server (the user refused the permissions asked at start). */
