@@ -333,7 +333,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void search(String str) {
+        // The old list leaves the container; on its own tab the new one takes its place at once.
+        FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
+        if (fragments[1].isAdded()) {
+            trs.remove(fragments[1]);
+        }
         fragments[1] = LoanFragment.newInstance(str);
+        if (lastSelectedPosition == 1) {
+            trs.add(R.id.flMain, fragments[1]);
+        }
+        trs.commit();
         changeView(1);
         defaultView();
         ivLoan.setImageResource(R.drawable.home_icon_loan_select);
@@ -342,7 +351,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Deprecated
     public void card(int num) {
+        FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
+        if (fragments[2].isAdded()) {
+            trs.remove(fragments[2]);
+        }
         fragments[2] = BankClassifyFragment.newInstance(num, 0, false, "全部银行");
+        if (lastSelectedPosition == 2) {
+            trs.add(R.id.flMain, fragments[2]);
+        }
+        trs.commit();
         changeView(2);
         defaultView();
     }

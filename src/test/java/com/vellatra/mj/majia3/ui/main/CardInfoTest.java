@@ -357,6 +357,10 @@ public class CardInfoTest extends AppTestBase {
         root.findViewById(R.id.lyMain_tab_loan).performClick();
         page(home, 0).findViewById(R.id.lyTab_0).performClick();
         waitFor(() -> shown(main) instanceof LoanFragment);
+        page(home, 0).findViewById(R.id.lyTab_1).performClick(); // again, now on the loan tab; then home
+        main.findViewById(R.id.lyMain).performClick();
+        idleFor(50);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) assertFalse(f instanceof LoanFragment && f.isVisible());
 
         // menu, search and the city picker
         click(main, root.findViewById(R.id.ivMain_search), SearchActivity.class);
