@@ -93,10 +93,11 @@ public class LimitAdapter extends BaseAdapter {
             });
         }
         else{
+            // The recycled box's listener is dropped first, so setChecked cannot write into the
+            // old position's flag; the new listener is set afterwards.
+            holder.check.setOnCheckedChangeListener(null);
             holder.check.setChecked(single[position]);
             holder.check.setText(str);
-            // The listener of the recycled box is still attached when setChecked runs above, so
-            // the old position may be overwritten briefly; the new listener is set afterwards.
             holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
