@@ -63,7 +63,7 @@ public class ToLoanAdapter2 extends RecyclerView.Adapter<ToLoanAdapter2.TLHolder
                     int position = holder.getLayoutPosition();
                     onItemClickListener.onItemLongClick(holder.itemView, position);
                     //返回true 表示消耗了事件 事件不会继续传递
-                    return false;
+                    return true;
                 }
             });
         }

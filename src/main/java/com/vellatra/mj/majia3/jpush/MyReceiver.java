@@ -66,7 +66,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
