@@ -79,6 +79,17 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** A second stub server where each path given answers its fixed JSON, the rest as usual; the app is pointed at it. */
+    public static StubServer answering(String... pathAndJson) throws Exception {
+        StubServer own = StubServer.start(0, new File("stubs/data"));
+        for (int i = 0; i < pathAndJson.length; i += 2) {
+            byte[] reply = pathAndJson[i + 1].getBytes("UTF-8");
+            own.register(pathAndJson[i], ex -> StubServer.send(ex, 200, "application/json; charset=utf-8", reply));
+        }
+        System.setProperty("majia3.server", own.baseUrl());
+        return own;
+    }
+
     /** A form POST to the stub server, as the app sends one; the JSON reply. */
     public static JsonObject post(String path, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder();

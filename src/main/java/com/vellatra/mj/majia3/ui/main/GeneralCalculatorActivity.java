@@ -208,6 +208,11 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
                 dialog.dismiss();
                 break;
             case R.id.tvWheel_confirm:
+                // A term of no months is refused and the picker stays open.
+                if (wheelView1.getSelected() == 0 && wheelView2.getSelected() == 0) {
+                    LogTest.showShort("请选择贷款期限");
+                    break;
+                }
                 // The term is years times 12 plus months; with the wheels at 2 and 3, mTime is
                 // 2*12+3 = 27.
                 mTime = wheelView1.getSelected() * 12 + wheelView2.getSelected();
@@ -295,9 +300,16 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
     private void benxi() {
         //月利率 = 年利率/100/12
 
-        double e = Double.parseDouble(etMoney.getText().toString()) * 10000;
-        // The principal above is scaled by 10000 because the field takes units of ten thousand.
-        double f = Double.parseDouble(etRate.getText().toString()) / 100 / 12;
+        double e;
+        double f;
+        try {
+            e = Double.parseDouble(etMoney.getText().toString()) * 10000;
+            // The principal above is scaled by 10000 because the field takes units of ten thousand.
+            f = Double.parseDouble(etRate.getText().toString()) / 100 / 12;
+        } catch (NumberFormatException e1) {
+            // A field holding only "." or "-" is no number yet: the last results stay.
+            return;
+        }
 
 
         //计算月供

@@ -56,6 +56,22 @@ public class CalculatorsTest extends AppTestBase {
         assertTrue(find(schedule, "4566.67") != null);
     }
 
+    @Test
+    public void generalCalculatorWaitsForANumberAndATermOfSomeMonths() {
+        GeneralCalculatorActivity calc = start(GeneralCalculatorActivity.class, new Intent());
+        type(calc, R.id.etCalculator_number, "10");
+        type(calc, R.id.etCalculator_rate, ".");
+        shadowOf(Looper.getMainLooper()).idle();
+        type(calc, R.id.etCalculator_rate, "4.8");
+        shadowOf(Looper.getMainLooper()).idle();
+        calc.findViewById(R.id.rlCalculator_Year).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvWheel_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择贷款期限", ShadowToast.getTextOfLatestToast());
+        assertEquals("8551.59", text(calc, R.id.tvCalculator_month));
+        assertEquals("102619.03", text(calc, R.id.tvCalculator_price));
+    }
+
     private static void choose(RateActivity rate, int row, int position) {
         rate.findViewById(row).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
