@@ -74,8 +74,8 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     private int percent = 0;
     /**
      * isSingle is reset to true by every question builder and passed to each new LimitAdapter.
-     * isBack is cleared while the final animation runs so back cannot finish the activity
-     * mid-transition; the handler sets it again.
+     * isBack is cleared while a result transition runs so back can neither restart the quiz nor
+     * finish the activity mid-transition; the handler sets it again.
      */
     private boolean isSingle = true, isBack = true;
     //圆形进度条
@@ -86,8 +86,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     private Intent intent;
     private int page = 1;
     /**
-     * Paging cursor sent with every recommendation request and replaced by the server's maxId on
-     * success; page is never advanced here, so responses always take the page == 1 branch.
+     * Paging cursor sent with every recommendation request, replaced by the server's maxId on
+     * success and reset to "0" when the quiz restarts; page is never advanced here, so responses
+     * always take the page == 1 branch.
      */
     private String maxId = "0";
 
@@ -138,11 +139,11 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * While the question sheet is showing, back restarts the quiz instead of leaving; otherwise it
-     * only finishes when isBack allows it.
+     * Back does nothing while isBack is cleared (a result transition); otherwise, while the question
+     * sheet is showing, it restarts the quiz instead of leaving, and else it finishes.
      */
     private void onBack() {
-        if (scrollView.getVisibility() == View.VISIBLE) {
+        if (scrollView.getVisibility() == View.VISIBLE && isBack) {
             vis();
         } else if (isBack) {
             finish();
@@ -150,12 +151,14 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Resets the quiz to the first question: identity options, zero grade, zero progress, and a
-     * fresh adapter, then brings the intro panel back over the question sheet.
+     * Resets the quiz to the first question: identity options, zero grade, zero progress, a fresh
+     * adapter and the first page of recommendations, then brings the intro panel back over the
+     * question sheet.
      */
     private void vis() {
         initData();
         grade = 0;
+        maxId = "0";
         mAdapter = new LimitAdapter(this, list, isSingle);
         listView.setAdapter(mAdapter);
         percent = 0;
@@ -249,6 +252,8 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     tvText2.setVisibility(View.GONE);
 
                     onData("1");
+                    // back waits for the result panel here too
+                    isBack = false;
                     Message message = new Message();
                     message.what = 1;
                     mHandler.sendMessageDelayed(message, 500);

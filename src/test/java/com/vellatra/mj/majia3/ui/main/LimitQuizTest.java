@@ -14,6 +14,8 @@ import org.junit.Test;
 
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.find;
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.start;
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.text;
@@ -72,6 +74,29 @@ public class LimitQuizTest extends AppTestBase {
         assertEquals("100%", text(quiz, R.id.tvLimit_percent));
         assertEquals("6", text(quiz, R.id.tvLimit_text));
         assertEquals(ApplyActivity.class.getName(), tapRecommended(quiz, "安居贷"));
+    }
+
+    @Test
+    public void aRetakeGetsTheWholeListAndBackWaitsForTheFinalResult() throws Exception {
+        StubServer own = answering("/api/GetProduct.aspx", "{\"ret\":\"1\",\"maxId\":\"7\",\"productInfoList\":"
+                + "[{\"id\":\"7\",\"name\":\"i贷\",\"mark\":\"\",\"pType\":\"0\"}]}");
+        LimitActivity quiz = start(LimitActivity.class, new Intent());
+        ListView recommended = quiz.findViewById(R.id.lvLimit_recommend);
+        quiz.findViewById(R.id.btnLimit_test).performClick();
+        answer(quiz, "学生");
+        waitFor(() -> find(recommended, "i贷") != null);
+        own.stop();
+        System.setProperty("majia3.server", server.baseUrl());
+
+        afresh(quiz);
+        answer(quiz, "上班族", "5000以下(含)", "6-8万", "少于1年");
+        find(quiz.findViewById(R.id.lvLimit), "名下有车").performClick();
+        quiz.findViewById(R.id.btnLimit_next).performClick();
+        quiz.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("6", text(quiz, R.id.tvLimit_text));
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.svLimit_ok).getVisibility());
+        waitFor(() -> find(recommended, "安居贷") != null);
     }
 
     @Test
