@@ -332,8 +332,11 @@ public class ILoanActivity extends AppCompatActivity implements View.OnClickList
                                         break;
                                     case 2:
                                         // optString yields "" when userInfo is absent; Gson then
-                                        // returns null and the next line would fail.
+                                        // returns null and the form is left as it is.
                                         iLoan = gson.fromJson(response.optString("userInfo"), ILoan.class);
+                                        if (iLoan == null) {
+                                            break;
+                                        }
                                         //刷新
                                         etName.setText(iLoan.getName());
                                         etCard.setText(iLoan.getUserCard());

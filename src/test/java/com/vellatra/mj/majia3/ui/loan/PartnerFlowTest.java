@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.andpay.ma.fastpay.sdk.activity.FastPaySdkMainActivity;
+import stubserver.StubServer;
 
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.start;
 import static com.vellatra.mj.majia3.ui.loan.LoanFlowTest.text;
@@ -81,6 +82,18 @@ public class PartnerFlowTest extends AppTestBase {
         assertEquals("王五", text(iLoan, R.id.etILoan_name));
         assertEquals("11010119900307123X", text(iLoan, R.id.etILoan_card));
         assertTrue(iLoan.getSharedPreferences("Address", Context.MODE_PRIVATE).getBoolean("isILoan_register", false));
+    }
+
+    @Test
+    public void iLoanLookupAnsweredWithoutUserInfoLeavesTheForm() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Address", Context.MODE_PRIVATE).edit()
+                .putBoolean("isILoan_register", true).putString("isILoan_mobile", "13700000014").commit();
+        StubServer own = answering("/iLoanApp/m/ajax.aspx", "{\"ret\":\"1\",\"msg\":\"\"}");
+        ILoanActivity iLoan = start(ILoanActivity.class, new Intent());
+        idleFor(500);
+        own.stop();
+        assertEquals("13700000014", text(iLoan, R.id.etILoan_mobile));
+        assertNull(shadowOf(iLoan).getNextStartedActivityForResult());
     }
 
     @Test
