@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanora.kepler.plugin.APPluginProxyActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.vellatra.mj.majia3.AppTestBase;
 import com.vellatra.mj.majia3.MyApp;
 import com.vellatra.mj.majia3.R;
@@ -39,8 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,9 +172,57 @@ public class MainActivityTest extends AppTestBase {
         tap(list, 0);
         idleFor(50);
         assertEquals(7, answer(a, true).length);
-        started(APPluginProxyActivity.class);
+        Intent toProxy = started(APPluginProxyActivity.class);
         idleFor(500);
         assertNull(shadowOf(app).peekNextStartedActivity());
+
+        // the plugin is left, then the home screen before the recommendation comes
+        APPluginProxyActivity proxy = Robolectric.buildActivity(APPluginProxyActivity.class, toProxy).setup().get();
+        shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        a.getSupportFragmentManager().beginTransaction().remove(shown(a)).commitNow();
+        idleFor(500);
+    }
+
+    @Test
+    public void tabsLeftWhileTheirRequestsArePendingIgnoreTheReplies() throws Exception {
+        MainActivity a = start();
+        CountDownLatch open = new CountDownLatch(1);
+        HttpServer hold = holding(open);
+        Fragment card = new CardFragment(), home = new MainFragment2();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.flMain, card).add(R.id.flMain, home).commitNow();
+        idleFor(300);
+        a.getSupportFragmentManager().beginTransaction().remove(card).remove(home).commitNow();
+        open.countDown();
+        idleFor(1000);
+        hold.stop(0);
+        assertFalse(card.isAdded() || home.isAdded());
+    }
+
+    /** A server that passes each request on to the stub server once the latch opens; the app is pointed at it. */
+    private static HttpServer holding(CountDownLatch open) throws IOException {
+        HttpServer hold = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hold.createContext("/", ex -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + ex.getRequestURI()).openConnection();
+            c.setDoOutput(true);
+            copy(ex.getRequestBody(), c.getOutputStream());
+            ex.sendResponseHeaders(c.getResponseCode(), 0);
+            copy(c.getInputStream(), ex.getResponseBody());
+        });
+        hold.start();
+        System.setProperty("majia3.server", "http://127.0.0.1:" + hold.getAddress().getPort());
+        return hold;
+    }
+
+    private static void copy(InputStream from, OutputStream to) throws IOException {
+        try (InputStream in = from; OutputStream out = to) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
     }
 
     @Test

@@ -170,7 +170,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
 
         OkHttpUtils
             .post()
-            .url("http://card.cardapi.example/api/GetCard.aspx?")
+            .url("https://card.cardapi.example/api/GetCard.aspx?")
             .params(params)
             .tag(this)
             .build()
@@ -234,7 +234,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
         params.put("action", action);
         OkHttpUtils
             .post()
-            .url("http://card.cardapi.example/api/GetCard.aspx?")
+            .url("https://card.cardapi.example/api/GetCard.aspx?")
             .params(params)
             .tag(this)
             .build()
@@ -381,5 +381,11 @@ public class CardFragment extends Fragment implements View.OnClickListener {
                 break;
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 }

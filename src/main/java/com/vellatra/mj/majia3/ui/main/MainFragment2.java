@@ -298,7 +298,7 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
                     map.put("action", "GetLog");
                     map.put("sign", sign);
                     OkHttpUtils.post().params(map).url("https://act.service.example/iLoanApp/m/ajax.aspx?")
-                            .build().execute(new StringCallback() {
+                            .tag(this).build().execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
                             Toast.makeText(getActivity(), "123", Toast.LENGTH_SHORT).show();
@@ -396,6 +396,7 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
         String url = "https://act.service.example/iLoanApp/m/ajax.aspx?";
         ((PostFormBuilder) OkHttpUtils.post().url(url))
                 .params(map)
+                .tag(this)
                 .build()
                 .execute(new JSONCallBack() {
                     @Override
@@ -456,7 +457,7 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
         map.put("mobile", mobile);
         map.put("action", "GetUrl");
         map.put("sign", sign);
-        OkHttpUtils.post().params(map).url("https://act.service.example/iLoanApp/m/ajax.aspx?").build().execute(new StringCallback() {
+        OkHttpUtils.post().params(map).url("https://act.service.example/iLoanApp/m/ajax.aspx?").tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Toast.makeText(getActivity(), "系统繁忙, 请稍后再试 ! ", Toast.LENGTH_SHORT).show();
