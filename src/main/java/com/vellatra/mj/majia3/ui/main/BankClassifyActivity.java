@@ -28,8 +28,11 @@ public class BankClassifyActivity extends AppCompatActivity {
         if (bank != 0){
             title = getIntent().getStringExtra("name");
         }
-        BankClassifyFragment classifyFragment = BankClassifyFragment.newInstance(theme,bank, isHot,title);
-        getSupportFragmentManager().beginTransaction().add(R.id.lyBankClassify, classifyFragment).commit();
+        // a recreated activity gets its fragment back from the saved state
+        if (savedInstanceState == null) {
+            BankClassifyFragment classifyFragment = BankClassifyFragment.newInstance(theme,bank, isHot,title);
+            getSupportFragmentManager().beginTransaction().add(R.id.lyBankClassify, classifyFragment).commit();
+        }
     }
 
     @Override

@@ -192,8 +192,9 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // Load-more requests the next page. The response is appended to the current list.
-                page++;
+                // Load-more requests the next page, or page 1 again while no first page has come.
+                // The response is appended to the current list.
+                page = mAdapter == null ? 1 : page + 1;
                 getData();
             }
         });
@@ -455,6 +456,10 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.showInfo(getActivity(), R.string.NetWork_Error);
+                        // a failed page is asked for again by the next load-more
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -640,4 +645,10 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     }
 
     private Map<String, String> map;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
 }

@@ -84,9 +84,9 @@ public class InsuranceActivity extends AppCompatActivity {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // Page is advanced before the request and not rolled back on error, so a failed
-                // load-more skips that page on the next try.
-                page++;
+                // Page is advanced before the request (to 1 again while no first page has come)
+                // and rolled back on error, so a failed load-more asks for that page on the next try.
+                page = mAdapter == null ? 1 : page + 1;
                 getData();
             }
         });
@@ -133,6 +133,9 @@ public class InsuranceActivity extends AppCompatActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogTest.showShort(R.string.NetWork_Error);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -155,8 +158,8 @@ public class InsuranceActivity extends AppCompatActivity {
                                     rlInsurance.setAdapter(mAdapter);
                                 } else {
                                     // Later pages append to the adapter's list; mAdapter is only
-                                    // set after a successful page 1, so load-more before that
-                                    // would fail.
+                                    // set after a successful page 1, and load-more asks for page 1
+                                    // until then.
                                     mAdapter.getList().addAll(list);
                                     mAdapter.notifyDataSetChanged();
                                 }

@@ -243,9 +243,9 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
     private void toWeb(int position) {
         if (MyApp.getInstance().isLogin()) {
-            // Until the banner response arrives, a tap while logged in does nothing. bigImages.get
-            // throws if the list has 5 or fewer entries.
-            if (bigImages != null) {
+            // Until the banner response arrives, or while it has no entry at this position, a tap
+            // while logged in does nothing.
+            if (bigImages != null && bigImages.size() > position) {
                 final Banner banner = bigImages.get(position);
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("url", banner.getUrlStr());
@@ -297,11 +297,11 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                     toVisibility(response.getString("total").equals("0"));
                     maxId = response.getString("maxId");
                     Gson gson = new Gson();
-                    // If newsInfoList is missing, optString gives "" and Gson returns null, so
-                    // list.size() would throw.
+                    // If newsInfoList is missing, optString gives "" and Gson returns null, which
+                    // counts as no data.
                     list = gson.fromJson(response.optString("newsInfoList"), new TypeToken<List<Information>>() {
                     }.getType());
-                    if (list.size() <= 0) {
+                    if (list == null || list.size() <= 0) {
                         LogTest.showShort("暂无数据");
                     } else {
                         // Page 1 replaces the adapter's data. Later pages append, which assumes
@@ -356,14 +356,16 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                                 Gson gson = new Gson();
                                 bigImages = gson.fromJson(response.optString("bannerInfoList"), new TypeToken<List<Banner>>() {
                                 }.getType());
-                                // Entry 5 feeds the header card. Fewer than six banners throws
-                                // IndexOutOfBoundsException here.
-                                Glide.with(getActivity()).load(bigImages.get(5).getPic())
-                                        .error(R.color.backgroundColor)
-                                        .placeholder(R.color.backgroundColor)
-                                        .placeholder(R.drawable.main_banner)
-                                        .into(ivTop);
-                                tvTop.setText(bigImages.get(5).getTitle());
+                                // Entry 5 feeds the header card. With fewer than six banners the
+                                // card keeps what it shows.
+                                if (bigImages.size() > 5) {
+                                    Glide.with(getActivity()).load(bigImages.get(5).getPic())
+                                            .error(R.color.backgroundColor)
+                                            .placeholder(R.color.backgroundColor)
+                                            .placeholder(R.drawable.main_banner)
+                                            .into(ivTop);
+                                    tvTop.setText(bigImages.get(5).getTitle());
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

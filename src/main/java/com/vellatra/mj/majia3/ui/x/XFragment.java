@@ -54,18 +54,16 @@ public class XFragment extends Fragment implements View.OnClickListener {
         fragments = new Fragment[]{foundFragment, informationFragment};
         viewPager.setAdapter(new adapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(onPageChangeListener);
-        // The item recorded before the view existed is applied here. setCurrentItem ignores calls
-        // made before initView has run.
+        // The item recorded before the view existed is applied here.
         viewPager.setCurrentItem(item);
         tvFound.setOnClickListener(this);
         tvInformation.setOnClickListener(this);
     }
 
     public void setCurrentItem(int item) {
+        // item is stored even before the pager exists, so an early call is applied by initView.
+        this.item = item;
         if (viewPager != null) {
-            // item is stored only once the pager exists, so an early call is dropped rather than
-            // deferred.
-            this.item = item;
             viewPager.setCurrentItem(item);
         }
     }

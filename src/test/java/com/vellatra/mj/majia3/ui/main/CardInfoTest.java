@@ -27,18 +27,27 @@ import com.vellatra.mj.majia3.ui.login.LoginActivity;
 import com.vellatra.mj.majia3.ui.personage.MessageActivity;
 import com.vellatra.mj.majia3.ui.personage.RateActivity;
 import com.vellatra.mj.majia3.ui.x.InformationActivity;
+import com.vellatra.mj.majia3.ui.x.InformationFragment;
 import com.vellatra.mj.majia3.ui.x.XFragment;
 import com.vellatra.mj.majia3.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +207,35 @@ public class CardInfoTest extends AppTestBase {
     }
 
     @Test
+    public void cardsKeepOneListWhenRecreatedAndAFailedFirstPageComesWithThePullUp() throws Exception {
+        // the card server answers only after the screen is recreated, and then fails
+        CountDownLatch held = new CountDownLatch(1);
+        StubServer down = StubServer.start(0, new File("stubs/data"));
+        down.register("/api/GetCard.aspx", ex -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            StubServer.send(ex, 500, "text/plain", new byte[0]);
+        });
+        System.setProperty("majia3.server", down.baseUrl());
+        ActivityController<BankClassifyActivity> c = Robolectric.buildActivity(BankClassifyActivity.class, new Intent()
+                .putExtra("bank", "0").putExtra("theme", "0").putExtra("name", "全部银行").putExtra("isAll", false)).setup();
+        c.recreate();
+        held.countDown();
+        BankClassifyActivity a = c.get();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        down.stop();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.lyBankClassify)).getChildCount());
+
+        System.setProperty("majia3.server", server.baseUrl());
+        RecyclerView list = a.findViewById(R.id.rvBank);
+        drag(a.findViewById(R.id.spBankClassify), true);
+        waitFor(() -> count(list) == 8);
+    }
+
+    @Test
     public void bankListKeepsTheBanksTheFlagAsksForAndServiceRowsDialOrText() throws Exception {
         int[] expected = {4, 3, 6};
         String[] flags = {"BankActivation", "BankSchedule", "status"};
@@ -261,6 +299,17 @@ public class CardInfoTest extends AppTestBase {
     }
 
     @Test
+    public void insuranceFirstPageThatFailedComesWithThePullUp() throws Exception {
+        System.setProperty("majia3.server", "http://127.0.0.1:1");
+        InsuranceActivity a = start(InsuranceActivity.class, new Intent());
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        System.setProperty("majia3.server", server.baseUrl());
+        RecyclerView grid = a.findViewById(R.id.rlInsurance);
+        drag(a.findViewById(R.id.spInsurance), true);
+        waitFor(() -> count(grid) == 5);
+    }
+
+    @Test
     public void messagesOpenAsPageOrDetailAndShowReadOnceSeen() throws Exception {
         signIn("13600000003", "secret3");
         System.setProperty("majia3.server", "http://127.0.0.1:1");
@@ -320,6 +369,26 @@ public class CardInfoTest extends AppTestBase {
         sheet.findViewById(R.id.tvSharp_wx).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newsTabChosenEarlyIsShownAndAFeedWithNoItemsOrFewBannersShowsNone() throws Exception {
+        XFragment x = new XFragment();
+        x.setCurrentItem(1);
+        MainActivity main = host(x);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vpFound)).getCurrentItem());
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tvFound_f)).getCurrentTextColor());
+        waitFor(() -> count(main.findViewById(R.id.rlFound)) == 4 && count(main.findViewById(R.id.rlInformation)) == 4);
+
+        signIn("13600000006", "secret6");
+        StubServer own = answering("/api/GetNews.aspx", "{\"ret\":\"1\",\"total\":\"0\",\"maxId\":\"0\"}",
+                "/api/GetMainPageInfo.aspx", "{\"ret\":\"1\",\"bannerInfoList\":[{\"title\":\"理财小课堂\"}]}");
+        MainActivity news = host(InformationFragment.newInstance("0"));
+        waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(200);
+        news.findViewById(R.id.ivInformation).performClick();
+        assertNull(shadowOf(news).getNextStartedActivity());
+        own.stop();
     }
 
     @Test
