@@ -90,7 +90,7 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                // The page is advanced before the request. A failed request leaves it advanced.
+                // The page is advanced before the request. A failed request rolls it back.
                 page++;
                 getBankData();
             }
@@ -180,6 +180,9 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort(R.string.NetWork_Error);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

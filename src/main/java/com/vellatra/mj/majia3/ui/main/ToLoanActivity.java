@@ -167,4 +167,9 @@ public class ToLoanActivity extends AppCompatActivity implements View.OnClickLis
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
 }
