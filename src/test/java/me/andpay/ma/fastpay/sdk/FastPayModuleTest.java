@@ -36,6 +36,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import me.andpay.ma.fastpay.sdk.activity.FastPaySdkMainActivity;
 import me.andpay.ma.fastpay.sdk.activity.TakePhotoActivity;
@@ -82,7 +83,7 @@ public class FastPayModuleTest {
     }
 
     private FastPaySdkMainActivity start(String env) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, Object> params = new TreeMap<>(); // a caller's map need not be a HashMap
         params.put("mobileNo", "13800000000");
         params.put("env", env);
         FastPaySdkManager.init(new FastPaySdkConfig());
@@ -157,9 +158,10 @@ public class FastPayModuleTest {
         // the same action again within 2 s is dropped without a reply
         assertTrue(call(main, "5", "getCacheData", "{\"dataKey\":[\"bankNo\"]}").startsWith(reply("4")));
 
-        call(main, "6", "onFastPayEvent", "{\"eventType\":\"authSuccess\",\"eventData\":{\"orderNo\":\"A1\"}}");
+        call(main, "6", "onFastPayEvent", "{\"eventType\":\"authSuccess\",\"eventData\":{\"orderNo\":\"A1\",\"cardNo\":null}}");
         assertEquals("authSuccess", events.get(0).getEventType());
         assertEquals("A1", events.get(0).getEventData().get("orderNo"));
+        assertNull(events.get(0).getEventData().get("cardNo"));
 
         call(main, "7", "takePhoto", "{\"photoType\":\"1\"}");
         ShadowActivity.IntentForResult photo = shadowOf(main).getNextStartedActivityForResult();

@@ -454,8 +454,8 @@ public class JsonHelper {
      * match NULL.
      */
     private static boolean isNullValue(Object v) {
-        if (v instanceof JSONObject) {
-            return JSONObject.NULL.equals(v);
+        if (v == JSONObject.NULL) {
+            return true;
         }
         return v == null;
     }
@@ -533,9 +533,7 @@ public class JsonHelper {
         } else if (ReflectUtil.isCollection(clazz)) {
             writeCollection(js, (Collection<?>) obj);
         } else if (ReflectUtil.isMap(clazz)) {
-            // This cast throws ClassCastException for any Map that is not a HashMap, and nothing
-            // here catches it.
-            writeMap(js, (HashMap<?, ?>) obj);
+            writeMap(js, (Map<?, ?>) obj);
         } else if (ReflectUtil.isDateType(clazz)) {
             Date date = (Date) obj;
             try {
