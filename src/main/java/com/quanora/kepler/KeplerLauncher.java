@@ -131,9 +131,9 @@ public final class KeplerLauncher {
         protected abstract String[] getResources();
 
         /**
-         * Blocks the background thread until every queued download finishes; the returned list
-         * holds each plugin module whether or not it needed a download, since all of them are
-         * verified and installed next.
+         * Blocks the background thread until every queued download finishes and fails if any of
+         * them failed; the returned list holds each plugin module whether or not it needed a
+         * download, since all of them are verified and installed next.
          */
         protected List<Modules> handle() throws Exception {
             List<Modules> moduleses = Lists.newArrayList();
@@ -202,7 +202,11 @@ public final class KeplerLauncher {
                 }
                 moduleses.add(modules);
             }
-            Task.whenAll(taskList).waitForCompletion();
+            Task<Void> downloads = Task.whenAll(taskList);
+            downloads.waitForCompletion();
+            if (downloads.isFaulted()) {
+                throw downloads.getError();
+            }
             return moduleses;
         }
 

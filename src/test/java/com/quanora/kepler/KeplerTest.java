@@ -236,6 +236,15 @@ public class KeplerTest {
     }
 
     @Test
+    public void aFailedPageDownloadIsNotOpened() throws Exception {
+        server.register(PRD + "/package/kepler_common", ex -> StubServer.send(ex, 500, "text/plain", "down".getBytes()));
+        KeplerAgent.startILoan(activity, OPTIONS, callback);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("网络连接异常，请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void anOlderInstalledVersionIsDownloaded() throws Exception {
         KeplerSdk.sdkInitialize(activity);
         for (String name : new String[]{"iloanplugin", "kepleribt"}) {

@@ -249,8 +249,8 @@ public class ConfigDownloader {
                     break;
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
-                    // The original key gives no callback. The redirected key, which keeps the same
-                    // tag, reports to the same request instead.
+                    // With a location the original key gives no callback. The redirected key, which
+                    // keeps the same tag, reports to the same request instead.
                     issueResponse = false; // For redirects, we will issue the callback on the request for the redirected-to url.
                     String redirectLocation = connection.getHeaderField("location");
                     if (!Utility.isNullOrEmpty(redirectLocation)) {
@@ -265,6 +265,9 @@ public class ConfigDownloader {
                             // The cache read for the target is forced to skip redirect lookup.
                             enqueueCacheRead(redirectDownloaderContext.request, redirectReqKey, false);
                         }
+                    } else {
+                        issueResponse = true;
+                        exception = new KeplerException("download config file fail");
                     }
                     break;
                 default:
@@ -351,7 +354,7 @@ public class ConfigDownloader {
             boolean isEqual = false;
             if ((o != null) && (o instanceof RequestKey)) {
                 RequestKey compareTo = (RequestKey) o;
-                isEqual = uri == compareTo.uri && tag == compareTo.tag;
+                isEqual = uri.equals(compareTo.uri) && tag == compareTo.tag;
             }
             return isEqual;
         }
