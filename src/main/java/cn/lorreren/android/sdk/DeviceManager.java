@@ -1,11 +1,9 @@
 package cn.lorreren.android.sdk;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -99,10 +97,10 @@ public class DeviceManager {
 		telephonyManager=(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		try {
-			int permissionCheck = ctx.checkCallingOrSelfPermission(Manifest.permission.BATTERY_STATS);
 			// The receiver is registered only once, however many times init runs. finishDeviceInfo
-			// clears the field so a later init can register it again.
-			if (permissionCheck == PackageManager.PERMISSION_GRANTED && batteryReceiver == null) {
+			// clears the field so a later init can register it again. Battery broadcasts need no
+			// permission.
+			if (batteryReceiver == null) {
 				batteryReceiver = new BatteryReceiver(mContext);
 				mContext.registerReceiver(batteryReceiver, new IntentFilter( Intent.ACTION_BATTERY_CHANGED ));
 				LogUtils.logDebug("DeviceManager", "电量广播注册成功!");

@@ -175,7 +175,7 @@ final class PackageCollector implements Runnable {
 				if(cpudic.length>1){
 					value = cpudic[1].trim();
 				}
-				if(key.equalsIgnoreCase("Processor")){						
+				if(key.equals("Processor")){						
 					DeviceManager.deviceInfo.setCpuType(value);
 				}
 				if(key.equalsIgnoreCase("BogoMips")){

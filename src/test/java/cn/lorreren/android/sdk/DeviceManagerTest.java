@@ -81,7 +81,6 @@ public class DeviceManagerTest {
 
     @Test
     public void initThenGetDeviceInfoGivesCollectedFields() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS);
         DeviceManager.init(app);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
@@ -139,7 +138,6 @@ public class DeviceManagerTest {
 
     @Test
     public void finishDeviceInfoUnregistersBatteryReceiver() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.BATTERY_STATS);
         DeviceManager.init(app);
         awaitInfo("totalStorage");
         assertTrue(hasBatteryReceiver());

@@ -189,6 +189,7 @@ public final class BatteryInfo {
 				parcel.setDataPosition(0);
 				stats = (BatteryStatsImpl) BatteryStatsImpl.CREATOR
 						.createFromParcel(parcel);
+				parcel.recycle();
 				// distributeWorkLocked is called only on API level 10 and above.
 				if (Build.VERSION.SDK_INT >= 10)
 					stats.distributeWorkLocked(0);
