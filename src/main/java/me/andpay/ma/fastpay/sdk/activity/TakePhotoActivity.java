@@ -428,6 +428,7 @@ public class TakePhotoActivity extends Activity implements Camera.PictureCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

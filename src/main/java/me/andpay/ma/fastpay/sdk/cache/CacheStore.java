@@ -10,7 +10,7 @@ import me.andpay.ma.fastpay.sdk.log.SdkLog;
  * the one kept.
  */
 public class CacheStore {
-	private static CacheStore cache;
+	private static volatile CacheStore cache;
 	private SharedPreferences prefs;
 	
 	private CacheStore(Context context) {

@@ -5,7 +5,9 @@ import android.graphics.Point;
 import android.hardware.Camera;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import me.andpay.ma.fastpay.sdk.camera.CameraManager;
 import me.andpay.ma.fastpay.sdk.image.PreviewFrameTask;
@@ -20,7 +22,8 @@ public class CameraPreviewHandler implements android.hardware.Camera.PreviewCall
     public CameraPreviewHandler(Context context, CameraManager session, ResultSink resultSink, DetectIDCardView detectView) {
         this.cameraSession = session;
         this.frameProcessor = new PreviewFrameTask(context ,session, resultSink, detectView);
-        this.executor = Executors.newSingleThreadExecutor();
+        // One frame at a time, on a worker that ends once idle, so no thread outlives the screen.
+        this.executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     @Override

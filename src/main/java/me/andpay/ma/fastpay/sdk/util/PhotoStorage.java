@@ -16,13 +16,13 @@ public class PhotoStorage {
 		File cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_DCIM);
 
 		// The fallback to internal files applies only when the external DCIM directory is
-		// unavailable. Either condition below switches to getFilesDir().
+		// unavailable; it always ends in getFilesDir().
 		if (cacheDir == null) {
 			if (Environment.isExternalStorageRemovable()) {
 				cacheDir = context.getFilesDir();
 			}
 
-			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			if (cacheDir == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				cacheDir = context.getFilesDir();
 			}
 

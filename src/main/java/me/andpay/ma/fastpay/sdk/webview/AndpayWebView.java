@@ -156,7 +156,7 @@ public class AndpayWebView extends LinearLayout{
 		
 		@Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        	boolean result = true;
+        	boolean result = false;
         	if(fileChooserCallback != null){
         		result = fileChooserCallback.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         	}
@@ -211,7 +211,7 @@ public class AndpayWebView extends LinearLayout{
 				}
 				
 				if(cookieStrings != null && cookieStrings.size() > 0){
-					if(!StringUtils.isNotEmpty(host)){
+					if(StringUtils.isNotEmpty(host)){
 						if(!syncedUrls.contains(host)){
 							for(String cookieString: cookieStrings){
 								CookieUtils.syncCookie(getContext(), host, cookieString);
