@@ -81,10 +81,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    protected void onDestroy() {//关闭当前界面回传数据
+    public void finish() {//关闭当前界面回传数据
         Intent intent = new Intent();
         intent.putExtra("data", "data");
         setResult(RESULT_OK, intent);//回传数据
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
         loginFragment = null;
         codeFragment = null;
         super.onDestroy();

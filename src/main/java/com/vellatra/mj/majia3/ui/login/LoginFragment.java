@@ -3,6 +3,7 @@ package com.vellatra.mj.majia3.ui.login;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -295,6 +296,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                mListener.onDismiss();
                 LogTest.showShort("网络出错");
             }
 
@@ -343,6 +345,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 .build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mListener.onDismiss();
                 LogTest.showShort("网络出错");
             }
 
@@ -358,6 +361,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         saveBitmap(user);
 
                     } else {
+                        mListener.onDismiss();
                         LogTest.showShort(response.getString("msg"));
                     }
                 } catch (JSONException e1) {
@@ -384,6 +388,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
                         mListener.onDismiss();
                         mListener.onFinish();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {//头像加载失败 用默认头像
+                        onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_default_portrait), null);
                     }
                 });
     }

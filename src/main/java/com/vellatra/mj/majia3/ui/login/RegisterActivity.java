@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -105,7 +107,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         tvLogin = findViewById(R.id.tvRegister_Login);
 
         userId = Constants.getAndroidId(this) + "—" + getChannel(this) + "_" + getResources().getString(R.string.app_name);
-        url = "http://app.api-host.example/api/GetInfo.aspx?";
+        url = "https://app.api-host.example/api/GetInfo.aspx?";
         key = "SIGN_KEY_PLACEHOLDER";
 
         tvTitle.setText("注册");
@@ -307,6 +309,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
+                if (dialog != null)
+                    dialog.dismiss();
             }
 
             @Override
@@ -381,13 +385,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.put("pic", pic);
         params.put("sign", sign);
         params.put("action", ACTION);
-        String url = "http://app.api-host.example/api/GetInfo.aspx?";
+        String url = "https://app.api-host.example/api/GetInfo.aspx?";
         PostFormBuilder post = OkHttpUtils.post();
 
         post.url(url).params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
+                if (dialog != null)
+                    dialog.dismiss();
             }
 
             @Override
@@ -397,6 +403,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         getData(mobile);
                     } else {
                         LogTest.showShort(response.getString("msg"));
+                        if (dialog != null)
+                            dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -413,7 +421,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void getData(final String mobile) {
         String action = "UserInfo";
         String sign = MD5.stringToMD5(mobile + key);
-        final String URL = "http://app.api-host.example/api/GetInfo.aspx?";
+        final String URL = "https://app.api-host.example/api/GetInfo.aspx?";
         params = new LinkedHashMap<>();
         try {
             params.put("mobile", URLDecoder.decode(mobile, "UTF-8"));
@@ -428,6 +436,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
+                if (dialog != null)
+                    dialog.dismiss();
             }
 
             @Override
@@ -464,6 +474,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 intent.putExtra("type", "Register");
                 sendBroadcast(intent);
                 handler.postDelayed(runnable, 100);
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {//头像加载失败 用默认头像
+                onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_default_portrait), null);
             }
         });
     }

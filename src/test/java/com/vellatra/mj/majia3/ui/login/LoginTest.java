@@ -1,6 +1,7 @@
 package com.vellatra.mj.majia3.ui.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,12 +15,15 @@ import com.vellatra.mj.majia3.utils.Des2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
     /** An account on the server only (not logged in on the device). */
@@ -52,6 +56,42 @@ public class LoginTest extends AppTestBase {
         edit(login, R.id.etLogin_password, "secret1");
         login.findViewById(R.id.btnLogin).performClick();
         assertLoggedIn(login, "13900000001");
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("data", shadowOf(login).getResultIntent().getStringExtra("data"));
+    }
+
+    /** Points the app at a port where no server listens, so that the requests it starts from now on fail. */
+    public static void noServer() {
+        System.setProperty("majia3.server", "http://127.0.0.1:1");
+    }
+
+    /** Waits until the loading shown last is closed. */
+    public static void waitLoadingClosed() throws Exception {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
+    public void failedRequestsCloseTheLoadingAndAnUnreadablePictureStillLogsIn() throws Exception {
+        register("13900000005", "secret5");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        edit(login, R.id.etLogin_mobile, "13900000005");
+        edit(login, R.id.etLogin_password, "secret5");
+        noServer();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitLoadingClosed();
+
+        System.setProperty("majia3.server", server.baseUrl());
+        login.findViewById(R.id.btnLogin).performClick();
+        noServer(); // the login passes, the profile request fails
+        waitLoadingClosed();
+        assertFalse(login.isFinishing());
+
+        System.setProperty("majia3.server", server.baseUrl());
+        post("/api/GetInfo.aspx", "action", "ModifyInfo", "mobile", "13900000005", "pic", "eA=="); // not an image
+        login.findViewById(R.id.btnLogin).performClick();
+        assertLoggedIn(login, "13900000005");
     }
 
     @Test
@@ -78,8 +118,10 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logsInWithSmsCode() throws Exception {
         register("13900000003", "secret3");
+        post("/api/GetInfo.aspx", "action", "ModifyInfo", "mobile", "13900000003", "pic", "eA=="); // not an image
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnLogin_1).performClick();
         waitFor(() -> login.findViewById(R.id.etLogin_code) != null);

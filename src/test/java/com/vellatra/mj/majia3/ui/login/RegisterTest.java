@@ -23,6 +23,7 @@ import com.vellatra.mj.majia3.utils.SPUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,35 @@ public class RegisterTest extends AppTestBase {
         assertTrue(server.records("pingan").stream().anyMatch(r -> "13900000011".equals(r.get("mobile"))));
         assertEquals("1", post("/api/GetInfo.aspx", "action", "UserLogin", "mobile", "13900000011",
                 "password", Des2.encrypt("pass123", "YOUR_DES_KEY")).get("ret").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as a device does
+    public void failedStepsCloseTheLoadingAndAnUnreadablePictureStillRegisters() throws Exception {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, "王七", "13900000014", "pass123", "pass123");
+        sendCode(register, "13900000014");
+        LoginTest.noServer();
+        register.findViewById(R.id.btnRegister).performClick();
+        LoginTest.waitLoadingClosed();
+        System.setProperty("majia3.server", server.baseUrl());
+        register.findViewById(R.id.btnRegister).performClick();
+        LoginTest.noServer(); // the account is made, the profile update fails
+        LoginTest.waitLoadingClosed();
+        System.setProperty("majia3.server", server.baseUrl());
+        assertEquals("1", post("/api/GetInfo.aspx", "action", "UserInfo", "mobile", "13900000014").get("ret").getAsString());
+
+        fill(register, "王七", "13900000015", "pass123", "pass123");
+        sendCode(register, "13900000015");
+        register.findViewById(R.id.btnRegister).performClick();
+        while (!"1".equals(post("/api/GetInfo.aspx", "action", "UserInfo", "mobile", "13900000015").get("ret").getAsString())) {
+            Thread.sleep(20); // the account is made; its picture is replaced before the app asks for it
+        }
+        post("/api/GetInfo.aspx", "action", "ModifyInfo", "mobile", "13900000015", "pic", "eA=="); // not an image
+        waitFor(() -> new UserInfo(register).hasData());
+        assertEquals("13900000015", new UserInfo(register).getUser().getMobile());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(register.isFinishing());
     }
 
     @Test
