@@ -49,6 +49,7 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
     private String play = "是";//电商
     private TextView tvEducation,tvJob;//教育水平，职业
     private int educationIndex = 2 ,jobIndex = 1;//教育水平，职业
+    private int checkedIndex;//对话框中选中 尚未确认的项
     private EditText editText;//身份证
     /**
      * SharedPreferences
@@ -176,6 +177,7 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ivHeader_Back:
             case R.id.tvHeader_Right:
                 finish();
                 break;
@@ -202,16 +204,18 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
     private void showEducation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("教育程度");
+        checkedIndex = educationIndex;
         builder.setSingleChoiceItems(getEducation(), educationIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                educationIndex = which;
+                checkedIndex = which;
             }
         });
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                educationIndex = checkedIndex;
                 tvEducation.setText(getEducation()[educationIndex]);
             }
         });
@@ -223,16 +227,18 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
     private void showJob() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("职业类别");
+        checkedIndex = jobIndex;
         builder.setSingleChoiceItems(getJob(), jobIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                jobIndex = which;
+                checkedIndex = which;
             }
         });
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                jobIndex = checkedIndex;
                 tvJob.setText(getJob()[jobIndex]);
             }
         });
@@ -266,7 +272,7 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
         map.put("sign", sign);
         map.put("action", "ModifyInfoNew");
         ((PostFormBuilder) OkHttpUtils.post()
-                .url("http://api.example/api/GetInfo.aspx?"))
+                .url("https://api.example/api/GetInfo.aspx?"))
                 .params(map)
                 .tag(this)
                 .build()

@@ -1,6 +1,7 @@
 package com.vellatra.mj.majia3.ui.login;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.ui.MainActivity;
 import com.vellatra.mj.majia3.ui.WebActivity;
+import com.vellatra.mj.majia3.ui.main.CalculatorsTest;
 import com.vellatra.mj.majia3.ui.personage.ProfileTest;
 import com.vellatra.mj.majia3.ui.personage.setting.SettingsTest;
 import com.vellatra.mj.majia3.utils.Des2;
@@ -136,6 +138,9 @@ public class RegisterTest extends AppTestBase {
         more.get().findViewById(R.id.btnMore).performClick();
         assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
         card.setText("11010119900307123X");
+        CalculatorsTest.choose(more.get(), R.id.tvMore_education, 4, DialogInterface.BUTTON_NEGATIVE);
+        CalculatorsTest.choose(more.get(), R.id.tvMore_job, 3, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("本科", ((TextView) more.get().findViewById(R.id.tvMore_education)).getText().toString());
         more.get().findViewById(R.id.rbMore_no).performClick();
         more.get().findViewById(R.id.btnMore).performClick();
         waitFor(more.get()::isFinishing);
@@ -144,6 +149,8 @@ public class RegisterTest extends AppTestBase {
         assertTrue(sp.getBoolean("more_isDataAdd", false));
         assertEquals("11010119900307123X", SPUtil.get(more.get(), "more_idCard", ""));
         assertEquals("否", sp.getString("more_card", ""));
+        assertEquals(2, sp.getInt("more_education", -1)); // as shown: the cancelled picks are not sent
+        assertEquals(1, sp.getInt("more_job", -1));
         assertEquals("13900000013", sp.getString("more_mobile", ""));
         more.destroy();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_icon) != null);
@@ -156,5 +163,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("修改", ((Button) again.findViewById(R.id.btnMore)).getText().toString());
         assertEquals("11010119900307123X", ((EditText) again.findViewById(R.id.etMore_card)).getText().toString());
         assertTrue(((RadioButton) again.findViewById(R.id.rbMore_no)).isChecked());
+        again.findViewById(R.id.ivHeader_Back).performClick();
+        assertTrue(again.isFinishing());
     }
 }

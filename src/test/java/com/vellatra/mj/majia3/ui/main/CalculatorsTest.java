@@ -1,5 +1,6 @@
 package com.vellatra.mj.majia3.ui.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,11 +57,12 @@ public class CalculatorsTest extends AppTestBase {
         assertTrue(find(schedule, "4566.67") != null);
     }
 
-    private static void choose(RateActivity rate, int row, int position) {
-        rate.findViewById(row).performClick();
+    /** Taps the row, then the item of the list it opens, then the list's button (DialogInterface.BUTTON_...). */
+    public static void choose(Activity a, int row, int position, int button) {
+        a.findViewById(row).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, position, position);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -70,11 +72,11 @@ public class CalculatorsTest extends AppTestBase {
         View calculate = rate.findViewById(R.id.btnRate_calculate);
         calculate.performClick();
         assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
-        choose(rate, R.id.rlRate_bank, 4);
+        choose(rate, R.id.rlRate_bank, 4, DialogInterface.BUTTON_POSITIVE);
         assertEquals("招商银行", text(rate, R.id.tvRate_bank));
         calculate.performClick();
         assertEquals("请选择期数", ShadowToast.getTextOfLatestToast());
-        choose(rate, R.id.rlRate_number, 1);
+        choose(rate, R.id.rlRate_number, 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals("6期", text(rate, R.id.tvRate_number));
         calculate.performClick();
         assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
