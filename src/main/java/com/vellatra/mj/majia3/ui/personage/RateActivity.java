@@ -36,6 +36,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isBank = false;
     private boolean isRate = false;
     private int index, rateIndex;
+    private int checkedIndex;//对话框中选中 尚未确认的项
     private double rate;
 
     @Override
@@ -94,7 +95,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                     if (!isRate) {
                         Toast.makeText(this, "请选择期数", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (etPrice.length() > 0) {
+                        if (etPrice.length() > 0 && !etPrice.getText().toString().equals(".")) {
                             if (rateBankList != null && !rateBankList.isEmpty()) {
                                 calculate();
                             }
@@ -140,15 +141,11 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                 strings[i] = rateNumberList.get(i).getName();
             }
         }
-        builder.setSingleChoiceItems(strings, flag == 1 ? index : rateIndex, new DialogInterface.OnClickListener() {
+        checkedIndex = flag == 1 ? index : rateIndex;
+        builder.setSingleChoiceItems(strings, checkedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (flag == 1) {
-                    index = which;
-                } else {
-                    rateIndex = which;
-                }
-
+                checkedIndex = which;
             }
         });
         builder.setNegativeButton("取消", null);
@@ -158,6 +155,8 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 1) {
+                    index = checkedIndex;
+                    rateIndex = 0;
                     tvBank.setTextColor(Color.parseColor("#333333"));
                     tvBank.setText(finalStrings[index]);
                     tvNumber.setTextColor(Color.parseColor("#888888"));
@@ -165,6 +164,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                     isRate = false;
                     isBank = true;
                 } else {
+                    rateIndex = checkedIndex;
                     tvNumber.setTextColor(Color.parseColor("#333333"));
                     rate = Double.parseDouble(rateBankList.get(index).getNum().get(rateIndex).getRate());
                     tvNumber.setText(finalStrings[rateIndex]);

@@ -80,11 +80,20 @@ public class CalculatorsTest extends AppTestBase {
         assertEquals("6期", text(rate, R.id.tvRate_number));
         calculate.performClick();
         assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
+        type(rate, R.id.etRate_price, ".");
+        ShadowToast.reset();
+        calculate.performClick();
+        assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
         type(rate, R.id.etRate_price, "6000");
         calculate.performClick();
         assertEquals("¥ 45", text(rate, R.id.tvRate_Interest));
         assertEquals("¥ 270", text(rate, R.id.tvRate_TotalInterest));
         assertEquals("¥ 1045", text(rate, R.id.tvRate_repayment));
+        choose(rate, R.id.rlRate_bank, 0, DialogInterface.BUTTON_NEGATIVE); // the shown bank's rates stay in use
+        choose(rate, R.id.rlRate_number, 1, DialogInterface.BUTTON_POSITIVE);
+        calculate.performClick();
+        assertEquals("招商银行", text(rate, R.id.tvRate_bank));
+        assertEquals("¥ 45", text(rate, R.id.tvRate_Interest));
     }
 
     @Test
