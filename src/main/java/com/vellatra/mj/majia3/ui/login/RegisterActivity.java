@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     etName.setError("姓名不得为空");
                     break;
                 }
-                if (etName.length() < 2 || etName.length() >= 20) {
+                if (etName.length() < 2 || etName.length() > 20) {
                     etName.setError("请输入2 ~ 20 大小之间的中英文");
                     break;
                 }
