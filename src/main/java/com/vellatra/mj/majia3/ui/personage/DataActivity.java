@@ -99,6 +99,9 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data);
+        if (savedInstanceState != null) {
+            mOutPutFileUri = savedInstanceState.getParcelable("photoUri");//拍照时界面被重建 恢复照片URI
+        }
 
         initView();
         init();
@@ -422,7 +425,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
         OkHttpUtils
                 .post()
-                .url("http://app.api.example/api/GetInfo.aspx?")
+                .url("https://app.api.example/api/GetInfo.aspx?")
                 .params(param)
                 .tag(this)
                 .build()
@@ -547,6 +550,12 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
             mIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
         }
         startActivityForResult(mIntent, requestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", mOutPutFileUri);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
 
         OkHttpUtils
                 .post()
-                .url("http://app.lender.example/api/GetInfo.aspx?")
+                .url("https://app.lender.example/api/GetInfo.aspx?")
                 .params(params)
                 .tag(this)
                 .build()

@@ -32,6 +32,7 @@ import com.vellatra.mj.majia3.ui.personage.setting.SettingsTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,10 +159,16 @@ public class ProfileTest extends AppTestBase {
         logIn("13900000032");
         shadowOf(MyApp.getInstance()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity data = Robolectric.setupActivity(DataActivity.class);
+        ActivityController<DataActivity> controller = Robolectric.buildActivity(DataActivity.class).setup();
+        Activity data = controller.get();
         data.findViewById(R.id.rlData_portrait).performClick();
         tap(R.id.tvSingle_Top);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(data).getNextStartedActivityForResult().intent.getAction());
+        Intent take = shadowOf(data).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        data = controller.recreate().get(); // the screen is rebuilt while the camera is open
+        shadowOf(data).callOnActivityResult(100, Activity.RESULT_OK, null);
+        assertEquals(take.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                shadowOf(data).getNextStartedActivityForResult().intent.getData());
         data.findViewById(R.id.rlData_portrait).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("相册", ((TextView) sheet.findViewById(R.id.tvSingle_center)).getText().toString());

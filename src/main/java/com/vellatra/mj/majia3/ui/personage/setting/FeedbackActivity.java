@@ -111,7 +111,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         param.put("action", "GetFeedback");
 
-        OkHttpUtils.post().url("http://api.example/api/GetFeedback.aspx?").params(param).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("https://api.example/api/GetFeedback.aspx?").params(param).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
