@@ -239,7 +239,7 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        OkHttpUtils.post().url("http://app.appvendor.example/api/GetInfo.aspx?").params(params).tag("Personage")
+        OkHttpUtils.post().url("https://app.appvendor.example/api/GetInfo.aspx?").params(params).tag("Personage")
                 .build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {

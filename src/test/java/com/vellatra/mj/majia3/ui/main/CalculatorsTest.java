@@ -1,5 +1,6 @@
 package com.vellatra.mj.majia3.ui.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,11 +73,12 @@ public class CalculatorsTest extends AppTestBase {
         assertEquals("102619.03", text(calc, R.id.tvCalculator_price));
     }
 
-    private static void choose(RateActivity rate, int row, int position) {
-        rate.findViewById(row).performClick();
+    /** Taps the row, then the item of the list it opens, then the list's button (DialogInterface.BUTTON_...). */
+    public static void choose(Activity a, int row, int position, int button) {
+        a.findViewById(row).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, position, position);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -86,12 +88,16 @@ public class CalculatorsTest extends AppTestBase {
         View calculate = rate.findViewById(R.id.btnRate_calculate);
         calculate.performClick();
         assertEquals("请选择银行", ShadowToast.getTextOfLatestToast());
-        choose(rate, R.id.rlRate_bank, 4);
+        choose(rate, R.id.rlRate_bank, 4, DialogInterface.BUTTON_POSITIVE);
         assertEquals("招商银行", text(rate, R.id.tvRate_bank));
         calculate.performClick();
         assertEquals("请选择期数", ShadowToast.getTextOfLatestToast());
-        choose(rate, R.id.rlRate_number, 1);
+        choose(rate, R.id.rlRate_number, 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals("6期", text(rate, R.id.tvRate_number));
+        calculate.performClick();
+        assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
+        type(rate, R.id.etRate_price, ".");
+        ShadowToast.reset();
         calculate.performClick();
         assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
         type(rate, R.id.etRate_price, "6000");
@@ -99,6 +105,11 @@ public class CalculatorsTest extends AppTestBase {
         assertEquals("¥ 45", text(rate, R.id.tvRate_Interest));
         assertEquals("¥ 270", text(rate, R.id.tvRate_TotalInterest));
         assertEquals("¥ 1045", text(rate, R.id.tvRate_repayment));
+        choose(rate, R.id.rlRate_bank, 0, DialogInterface.BUTTON_NEGATIVE); // the shown bank's rates stay in use
+        choose(rate, R.id.rlRate_number, 1, DialogInterface.BUTTON_POSITIVE);
+        calculate.performClick();
+        assertEquals("招商银行", text(rate, R.id.tvRate_bank));
+        assertEquals("¥ 45", text(rate, R.id.tvRate_Interest));
     }
 
     @Test
