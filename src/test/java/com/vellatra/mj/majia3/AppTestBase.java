@@ -79,6 +79,11 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Points the app at a port where no server listens, so that the requests it starts from now on fail. */
+    public static void noServer() {
+        System.setProperty("majia3.server", "http://127.0.0.1:1");
+    }
+
     /** A second stub server where each path given answers its fixed JSON, the rest as usual; the app is pointed at it. */
     public static StubServer answering(String... pathAndJson) throws Exception {
         StubServer own = StubServer.start(0, new File("stubs/data"));

@@ -86,7 +86,7 @@ public class LoanFlowTest extends AppTestBase {
     @Test
     public void categoriesListEachKindAndRouteProductsOnceLoggedIn() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        System.setProperty("majia3.server", "http://127.0.0.1:1");
+        noServer();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoanFragment()).commitNow();
         View error = host.findViewById(R.id.flLoan_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);

@@ -60,11 +60,6 @@ public class LoginTest extends AppTestBase {
         assertEquals("data", shadowOf(login).getResultIntent().getStringExtra("data"));
     }
 
-    /** Points the app at a port where no server listens, so that the requests it starts from now on fail. */
-    public static void noServer() {
-        System.setProperty("majia3.server", "http://127.0.0.1:1");
-    }
-
     /** Waits until the loading shown last is closed. */
     public static void waitLoadingClosed() throws Exception {
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -76,12 +76,12 @@ public class RegisterTest extends AppTestBase {
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         fill(register, "王七", "13900000014", "pass123", "pass123");
         sendCode(register, "13900000014");
-        LoginTest.noServer();
+        noServer();
         register.findViewById(R.id.btnRegister).performClick();
         LoginTest.waitLoadingClosed();
         System.setProperty("majia3.server", server.baseUrl());
         register.findViewById(R.id.btnRegister).performClick();
-        LoginTest.noServer(); // the account is made, the profile update fails
+        noServer(); // the account is made, the profile update fails
         LoginTest.waitLoadingClosed();
         System.setProperty("majia3.server", server.baseUrl());
         assertEquals("1", post("/api/GetInfo.aspx", "action", "UserInfo", "mobile", "13900000014").get("ret").getAsString());

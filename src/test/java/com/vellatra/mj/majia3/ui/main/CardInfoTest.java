@@ -300,7 +300,7 @@ public class CardInfoTest extends AppTestBase {
 
     @Test
     public void insuranceFirstPageThatFailedComesWithThePullUp() throws Exception {
-        System.setProperty("majia3.server", "http://127.0.0.1:1");
+        noServer();
         InsuranceActivity a = start(InsuranceActivity.class, new Intent());
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         System.setProperty("majia3.server", server.baseUrl());
@@ -312,7 +312,7 @@ public class CardInfoTest extends AppTestBase {
     @Test
     public void messagesOpenAsPageOrDetailAndShowReadOnceSeen() throws Exception {
         signIn("13600000003", "secret3");
-        System.setProperty("majia3.server", "http://127.0.0.1:1");
+        noServer();
         MessageActivity a = start(MessageActivity.class, new Intent());
         View error = a.findViewById(R.id.flMessage_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
