@@ -142,9 +142,9 @@ public final class KeplerLauncher {
             String[] resources = getResources();
             JSONObject commonJsonObj = ConfigJsonManager.getInstance().getConfigJSONObject("common.json");
             Modules commonPluginModules = new Modules(commonJsonObj);
-            // The common plugin is queued for download only when isE says so, yet it is always
+            // The common plugin is queued for download only when needsDownload says so, yet it is always
             // validated later in installPlugin.
-            if (ModulesManager.getInstance().isE(commonPluginModules)){
+            if (ModulesManager.getInstance().needsDownload(commonPluginModules)){
                 taskList.add(KeplerLauncherHelper.createPluginTask(commonPluginModules));
             }
             for (String resource : resources) {
@@ -197,7 +197,7 @@ public final class KeplerLauncher {
             for (String plugin : plugins) {
                 JSONObject dataObject = ConfigJsonManager.getInstance().getConfigJSONObject(plugin);
                 Modules modules = new Modules(dataObject);
-                if (ModulesManager.getInstance().isE(modules)){
+                if (ModulesManager.getInstance().needsDownload(modules)){
                     taskList.add(KeplerLauncherHelper.createPluginTask(modules));
                 }
                 moduleses.add(modules);
@@ -414,7 +414,7 @@ public final class KeplerLauncher {
             List<Task<Void>> taskList = Lists.newArrayList();
             JSONObject dataObject = configJson.optJSONObject("data");
             Modules modules = new Modules(dataObject);
-            if (ModulesManager.getInstance().isE(modules)){
+            if (ModulesManager.getInstance().needsDownload(modules)){
                 taskList.add(KeplerLauncherHelper.createPluginTask(modules));
             }
             moduleses.add(modules);

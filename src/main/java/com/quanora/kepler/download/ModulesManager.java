@@ -23,7 +23,7 @@ public class ModulesManager {
     }
 
     /** A download is needed when the module is not stored, its file is gone or the config is newer. */
-    public boolean isE(Modules modules) {
+    public boolean needsDownload(Modules modules) {
         Modules local = load(modules.getModulesName());
         return local == null || !getModuleFile(KeplerSdk.getApplicationContext(), modules.getModulesName()).isFile()
                 || Long.parseLong(local.getLastVersion()) < Long.parseLong(modules.getLastVersion());
