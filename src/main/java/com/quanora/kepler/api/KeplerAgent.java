@@ -114,13 +114,13 @@ public final class KeplerAgent {
      * Every exception from tearing down the plugin is swallowed, so this never throws to the
      * caller.
      */
-    public static void destroyILoan(Context mContext) {
-        APPluginProxyActivity KID = new APPluginProxyActivity();
+    public static void destroyILoan(Context context) {
+        APPluginProxyActivity proxyActivity = new APPluginProxyActivity();
         try {
             /**
              * 清掉iLoan插件持有的资源
              */
-            KID.initPluginInterface(mContext, "iloanplugin", "com.quanora.plugin.iloan.api.SDKExternalAPI", "destroySelf", null);
+            proxyActivity.initPluginInterface(context, "iloanplugin", "com.quanora.plugin.iloan.api.SDKExternalAPI", "destroySelf", null);
         }catch (Exception e){
         }
     }
@@ -129,13 +129,13 @@ public final class KeplerAgent {
     /**
      * Every exception is swallowed here too, the same as in destroyILoan.
      */
-    public static void destroyOLoan(Context mContext){
-        APPluginProxyActivity KID = new APPluginProxyActivity();
+    public static void destroyOLoan(Context context){
+        APPluginProxyActivity proxyActivity = new APPluginProxyActivity();
         try {
             /**
              * 清掉oLoan插件持有的资源
              */
-            KID.initPluginInterface(mContext, "oloanplugin", "com.quanora.oloanlib.api.OloanSDKNativeAPI", "destroySelf",null);
+            proxyActivity.initPluginInterface(context, "oloanplugin", "com.quanora.oloanlib.api.OloanSDKNativeAPI", "destroySelf",null);
         }catch (Exception e){
         }
     }
