@@ -32,16 +32,16 @@ public final class KeplerLauncher {
 
     private static final String EXTRA_MID = "mid";
 
-    public static IloanLauncher iloan(Activity a, KeplerCallback back, String optionJsonStr) {
-        return new IloanLauncher(a, back, optionJsonStr);
+    public static IloanLauncher iloan(Activity activity, KeplerCallback callback, String optionJsonStr) {
+        return new IloanLauncher(activity, callback, optionJsonStr);
     }
 
-    public static OloanLauncher oloan(Activity a, KeplerCallback back, String optionJsonStr) {
-        return new OloanLauncher(a, back, optionJsonStr);
+    public static OloanLauncher oloan(Activity activity, KeplerCallback callback, String optionJsonStr) {
+        return new OloanLauncher(activity, callback, optionJsonStr);
     }
 
-    public static SubPluginLauncher subPlugin(Activity a, String config, Callback back) {
-        return new SubPluginLauncher(a, config, back);
+    public static SubPluginLauncher subPlugin(Activity activity, String config, Callback callback) {
+        return new SubPluginLauncher(activity, config, callback);
     }
 
     public enum ModulesName {
@@ -63,13 +63,13 @@ public final class KeplerLauncher {
         KeplerCallback keplerCallback;
         String optionJsonStr;
 
-        public Launcher(Activity a) {
-            this(a, null, "");
+        public Launcher(Activity activity) {
+            this(activity, null, "");
         }
 
-        public Launcher(Activity a, KeplerCallback back, String optionJsonStr) {
-            activity = a;
-            keplerCallback = back;
+        public Launcher(Activity activity, KeplerCallback callback, String optionJsonStr) {
+            this.activity = activity;
+            keplerCallback = callback;
             this.optionJsonStr = optionJsonStr;
         }
 
@@ -273,8 +273,8 @@ public final class KeplerLauncher {
     }
 
     public static class IloanLauncher extends Launcher {
-        public IloanLauncher(Activity a, KeplerCallback back, String optionJsonStr) {
-            super(a, back, optionJsonStr);
+        public IloanLauncher(Activity activity, KeplerCallback callback, String optionJsonStr) {
+            super(activity, callback, optionJsonStr);
         }
 
         @Override
@@ -316,8 +316,8 @@ public final class KeplerLauncher {
     }
 
     public static class OloanLauncher extends Launcher {
-        public OloanLauncher(Activity a, KeplerCallback back, String optionJsonStr) {
-            super(a, back, optionJsonStr);
+        public OloanLauncher(Activity activity, KeplerCallback callback, String optionJsonStr) {
+            super(activity, callback, optionJsonStr);
         }
 
         @Override
@@ -370,14 +370,14 @@ public final class KeplerLauncher {
      */
     public static class SubPluginLauncher extends Launcher {
         private String config;
-        private Callback back;
+        private Callback callback;
 
-        public SubPluginLauncher(Activity a, String config, Callback back) {
+        public SubPluginLauncher(Activity activity, String config, Callback callback) {
             // The one-argument constructor leaves keplerCallback null and optionJsonStr empty;
             // this launcher uses neither.
-            super(a);
+            super(activity);
             this.config = config;
-            this.back = back;
+            this.callback = callback;
         }
 
         @Override
@@ -424,16 +424,16 @@ public final class KeplerLauncher {
 
         @Override
         protected void enterPlugin() {
-            if (back != null) {
-                back.onCompleted();
+            if (callback != null) {
+                callback.onCompleted();
             }
         }
 
         @Override
         protected void showTaskFaultedTips(Exception error) {
             // The caller is told first, then the default toast still appears.
-            if (back != null) {
-                back.onFailure();
+            if (callback != null) {
+                callback.onFailure();
             }
             super.showTaskFaultedTips(error);
         }
