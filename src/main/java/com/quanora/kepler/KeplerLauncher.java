@@ -136,7 +136,7 @@ public final class KeplerLauncher {
          * download, since all of them are verified and installed next.
          */
         protected List<Modules> handle() throws Exception {
-            List<Modules> moduleses = Lists.newArrayList();
+            List<Modules> modulesList = Lists.newArrayList();
             List<Task<Void>> taskList = Lists.newArrayList();
             String[] plugins = getPlugins();
             String[] resources = getResources();
@@ -200,14 +200,14 @@ public final class KeplerLauncher {
                 if (ModulesManager.getInstance().needsDownload(modules)){
                     taskList.add(KeplerLauncherHelper.createPluginTask(modules));
                 }
-                moduleses.add(modules);
+                modulesList.add(modules);
             }
             Task<Void> downloads = Task.whenAll(taskList);
             downloads.waitForCompletion();
             if (downloads.isFaulted()) {
                 throw downloads.getError();
             }
-            return moduleses;
+            return modulesList;
         }
 
         /**
@@ -244,12 +244,12 @@ public final class KeplerLauncher {
          * Every module is checked against its MD5 before install; on mismatch its files are
          * cleared so the next launch downloads it again, and the whole launch fails.
          */
-        private void installPlugin(List<Modules> moduleses) {
+        private void installPlugin(List<Modules> modulesList) {
             if (!ModuleValidate.validateCommonPlugin(getActivity(), COMMON_PLUGIN[0])){
                 ModulesManager.getInstance().clear(activity, COMMON_PLUGIN[0]);
                 throw new KeplerModuleException("插件校验失败");
             }
-            for (Modules m : moduleses) {
+            for (Modules m : modulesList) {
                 if (!ModuleValidate.validateModuleMd5(getActivity(), m.getModulesName(), m.getMd5())) {
                     ModulesManager.getInstance().clear(activity, m.getModulesName());
                     throw new KeplerModuleException("插件校验失败");
@@ -410,16 +410,16 @@ public final class KeplerLauncher {
             // Reads the given config instead of the channel config. A missing "data" object yields
             // null, and the module is built from null.
             JSONObject configJson = ConfigJsonManager.getInstance().interceptAndCacheConfigStream(config());
-            List<Modules> moduleses = Lists.newArrayList();
+            List<Modules> modulesList = Lists.newArrayList();
             List<Task<Void>> taskList = Lists.newArrayList();
             JSONObject dataObject = configJson.optJSONObject("data");
             Modules modules = new Modules(dataObject);
             if (ModulesManager.getInstance().needsDownload(modules)){
                 taskList.add(KeplerLauncherHelper.createPluginTask(modules));
             }
-            moduleses.add(modules);
+            modulesList.add(modules);
             Task.whenAll(taskList).waitForCompletion();
-            return moduleses;
+            return modulesList;
         }
 
         @Override
