@@ -234,8 +234,7 @@ public final class KeplerLauncher {
         	if(versionObj == null){
         		versionObj = versions.get("0000");
         	}
-        	Modules rslModules = new Modules(versionObj);
-        	return rslModules;
+        	return new Modules(versionObj);
         }
 
         protected abstract void enterPlugin();

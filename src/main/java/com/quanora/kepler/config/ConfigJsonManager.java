@@ -179,8 +179,7 @@ public class ConfigJsonManager {
         JSONObject json;
         if (!Utility.isNullOrEmpty(rawResponse)) {
             try {
-                json = new JSONObject(rawResponse);
-                return json;
+                return new JSONObject(rawResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
