@@ -140,7 +140,7 @@ public final class KeplerLauncher {
             List<Task<Void>> taskList = Lists.newArrayList();
             String[] plugins = getPlugins();
             String[] resources = getResources();
-            JSONObject commonJsonObj = ConfigJsonManager.getInstance().getConfigJSONObject("common.json");
+            JSONObject commonJsonObj = ConfigJsonManager.getInstance().getConfigJSONObject(ConfigJsonManager.COMMON_JSON);
             Modules commonPluginModules = new Modules(commonJsonObj);
             // The common plugin is queued for download only when needsDownload says so, yet it is always
             // validated later in installPlugin.
@@ -166,11 +166,11 @@ public final class KeplerLauncher {
                 Map<String, JSONObject> versionMap = commonJSONParser.parseJson2Map(data);
                 // Entry "0000" is required; it is both the fallback for unknown local versions and
                 // the source of the latest version number.
-                if (versionMap.containsKey("0000")){
+                if (versionMap.containsKey(ConfigJsonManager.ORIGINAL_VERSION)){
                     Modules modules = ModulesManager.getInstance().load(key);
                     // With no locally stored module the version is taken as "0000", so a newer
                     // configured version triggers a download.
-                    String version = "0000";
+                    String version = ConfigJsonManager.ORIGINAL_VERSION;
                     if (modules != null) {
                         version = modules.getLastVersion();
                     }
@@ -215,7 +215,7 @@ public final class KeplerLauncher {
          * that entry is absent.
          */
         private String getLatestVer(Map<String, JSONObject> versions){
-        	Modules rs0000 = getModuleByVersion("0000", versions);
+        	Modules rs0000 = getModuleByVersion(ConfigJsonManager.ORIGINAL_VERSION, versions);
         	if(rs0000 != null){
         		return rs0000.getLastVersion();
         	}
@@ -232,7 +232,7 @@ public final class KeplerLauncher {
         	}
         	JSONObject versionObj = versions.get(version);
         	if(versionObj == null){
-        		versionObj = versions.get("0000");
+        		versionObj = versions.get(ConfigJsonManager.ORIGINAL_VERSION);
         	}
         	return new Modules(versionObj);
         }
