@@ -215,9 +215,9 @@ public final class KeplerLauncher {
          * that entry is absent.
          */
         private String getLatestVer(Map<String, JSONObject> versions){
-        	Modules rs0000 = getModuleByVersion(ConfigJsonManager.ORIGINAL_VERSION, versions);
-        	if(rs0000 != null){
-        		return rs0000.getLastVersion();
+        	Modules originalModules = getModuleByVersion(ConfigJsonManager.ORIGINAL_VERSION, versions);
+        	if(originalModules != null){
+        		return originalModules.getLastVersion();
         	}
         	return "";
         }
