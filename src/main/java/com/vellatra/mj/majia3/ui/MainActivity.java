@@ -77,10 +77,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int lastSelectedPosition;
     private LinearLayout lyMain, lyLoan, lyMy, lyNews;
 
-    private CardFragment mainFragment;//信用卡
+    private CardFragment cardFragment;//信用卡
     private PersonageFragment personageFragment;//个人
     private LoanFragment loanFragment;//贷款
-    private MainFragment2 jieFragment;//首页
+    private MainFragment2 homeFragment;//首页
     private Fragment[] fragments;
     private ImageView ivMain, ivLoan, ivMy, ivNews;
     private TextView tvMain, tvLoan, tvMy, tvNews;
@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             onDefault();
         } else {
             if (MyApp.getInstance().isLogin()) {
-                getSupportFragmentManager().beginTransaction().replace(R.id.flMain, jieFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.flMain, homeFragment).commit();
             } else {
-                getSupportFragmentManager().beginTransaction().replace(R.id.flMain, jieFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.flMain, homeFragment).commit();
             }
         }
         IntentFilter filter = new IntentFilter();
@@ -181,12 +181,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvMy = (TextView) findViewById(R.id.tvMain_my);
         tvNews = (TextView) findViewById(R.id.tvMain_news);
 
-        mainFragment = new CardFragment();
-        jieFragment = new MainFragment2();
+        cardFragment = new CardFragment();
+        homeFragment = new MainFragment2();
         personageFragment = new PersonageFragment();
         loanFragment = new LoanFragment();
 
-        fragments = new Fragment[]{jieFragment, loanFragment, mainFragment, personageFragment};
+        fragments = new Fragment[]{homeFragment, loanFragment, cardFragment, personageFragment};
 
         if (!isState) {
             lyNews.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onDefault() {
         FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
-        trs.add(R.id.flMain, jieFragment).commit();
+        trs.add(R.id.flMain, homeFragment).commit();
     }
 
 
@@ -253,19 +253,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // A broadcast without a type matches no case.
             switch (String.valueOf(intent.getStringExtra("type"))) {
                 case "service":
-                    String[] addressById = intent.getStringArrayExtra("msg");
-                    if (addressById != null) {
+                    String[] address = intent.getStringArrayExtra("msg");
+                    if (address != null) {
                         SharedPreferences.Editor editor = getSharedPreferences("Address", MODE_PRIVATE).edit();
-                        editor.putString("AddressArea", addressById[0]);
-                        editor.putString("NowAddress", addressById[1]);
-                        editor.putString("AddressSubLocality", addressById[2]);
+                        editor.putString("AddressArea", address[0]);
+                        editor.putString("NowAddress", address[1]);
+                        editor.putString("AddressSubLocality", address[2]);
 
-                        editor.putString("Address_AdminArea", addressById[0]);
-                        editor.putString("Address_Locality", addressById[1]);
-                        editor.putString("Address_SubLocality", addressById[2]);
-                        editor.putString("Address_latitude", addressById[3]);
-                        editor.putString("Address_longitude", addressById[4]);
-                        editor.putString("Address_Thoroughfare", addressById[5]);
+                        editor.putString("Address_AdminArea", address[0]);
+                        editor.putString("Address_Locality", address[1]);
+                        editor.putString("Address_SubLocality", address[2]);
+                        editor.putString("Address_latitude", address[3]);
+                        editor.putString("Address_longitude", address[4]);
+                        editor.putString("Address_Thoroughfare", address[5]);
                         editor.apply();
                         Intent stIntent = new Intent(MainActivity.this, LocationService.class);
                         stopService(stIntent);
@@ -279,16 +279,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getProductData(intent.getStringExtra("mobile"));
                     break;
                 case "jpush":
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     String title = intent.getStringExtra(KEY_TITLE);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     if (!ExampleUtil.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
                     NotificationHelper notificationHelper = new NotificationHelper(MainActivity.this);
-                    notificationHelper.notify(4584, notificationHelper.getSecondaryNotification(title, messge, intent.getExtras()));
+                    notificationHelper.notify(4584, notificationHelper.getSecondaryNotification(title, message, intent.getExtras()));
                     break;
             }
         }
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void search() {
+    public void showPersonage() {
         changeView(3);
         defaultView();
         ivMy.setImageResource(R.drawable.home_icon_my_select);
@@ -393,10 +393,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showMain() {
         FragmentTransaction trs = getSupportFragmentManager().beginTransaction();
         trs.hide(personageFragment);
-        if (!jieFragment.isAdded()) {
-            trs.add(R.id.flMain, jieFragment);
+        if (!homeFragment.isAdded()) {
+            trs.add(R.id.flMain, homeFragment);
         } else {
-            trs.show(jieFragment);
+            trs.show(homeFragment);
         }
         trs.commit();
         lastSelectedPosition = 0;
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 获取活动链接->打开网页
      */
-    private void getProductData() {
+    private void getActUrl() {
         String sign = MD5.stringToMD5("SIGN_SALT_PLACEHOLDER");
 
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
