@@ -71,12 +71,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onBottom1() {
+    public void showCodeLogin() {
         getSupportFragmentManager().beginTransaction().replace(R.id.flLogin, codeFragment).commit();
     }
 
     @Override
-    public void onBottom2() {
+    public void showPasswordLogin() {
         getSupportFragmentManager().beginTransaction().replace(R.id.flLogin, loginFragment).commit();
     }
 

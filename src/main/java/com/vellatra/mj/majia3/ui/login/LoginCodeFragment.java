@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class LoginCodeFragment extends Fragment implements View.OnClickListener {
     private ImageView ivBack;
-    private Button btnO, btnCode, btnLogin;
+    private Button btnPasswordLogin, btnCode, btnLogin;
     private EditText etMobile, etCode;
     private TextView tvRegister;
 
@@ -70,7 +70,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
 
     private void initView(View view) {
         ivBack = (ImageView) view.findViewById(R.id.ivLogin_back);
-        btnO = (Button) view.findViewById(R.id.btnLogin_2);
+        btnPasswordLogin = (Button) view.findViewById(R.id.btnLogin_2);
         btnLogin = (Button) view.findViewById(R.id.btnLogin);
         btnCode = (Button) view.findViewById(R.id.btnLogin_code);
         etMobile = (EditText) view.findViewById(R.id.etLogin_mobile);
@@ -84,7 +84,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
         btnCode.setOnClickListener(this);
         tvRegister.setOnClickListener(this);
         ivBack.setOnClickListener(this);
-        btnO.setOnClickListener(this);
+        btnPasswordLogin.setOnClickListener(this);
         etMobile.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -165,7 +165,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.btnLogin_2:
                 //更换登陆模式
-                mListener.onBottom2();
+                mListener.showPasswordLogin();
                 break;
             case R.id.btnLogin_code:
                 //获取验证码

@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnLogin_1:
                 Log.d("Fragment", "onClick: ");
-                mListener.onBottom1();
+                mListener.showCodeLogin();
                 break;
             case R.id.ivLogin_back:
                 getActivity().finish();

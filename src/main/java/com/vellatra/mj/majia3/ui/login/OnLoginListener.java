@@ -4,7 +4,7 @@ package com.vellatra.mj.majia3.ui.login;
  * 与activity的交流
  */
 interface OnLoginListener {
-    void onBottom1();
+    void showCodeLogin();
 
     void onFinish();
 
@@ -12,5 +12,5 @@ interface OnLoginListener {
 
     void onDismiss();
 
-    void onBottom2();
+    void showPasswordLogin();
 }
