@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.utils.MD5;
 import com.vellatra.mj.majia3.utils.RegularUtils;
@@ -78,21 +77,21 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
      * UI初始化
      */
     private void init() {
-        ImageView ivHeader_Back = ((ImageView) findViewById(R.id.ivHeader_Back));
-        RelativeLayout rlHeader = ((RelativeLayout) findViewById(R.id.rlHeader));
-        TextView tvHeader_Title = ((TextView) findViewById(R.id.tvHeader_Title));
-        TextView tvHeader_Right = ((TextView) findViewById(R.id.tvHeader_Right));
-        TextView tvMore_name = ((TextView) findViewById(R.id.tvMore_name));
-        tvEducation = ((TextView) findViewById(R.id.tvMore_education));
-        tvJob = ((TextView) findViewById(R.id.tvMore_job));
-        RadioGroup rgMore_card = ((RadioGroup) findViewById(R.id.rgMore_card));
-        RadioGroup rgMore_p = ((RadioGroup) findViewById(R.id.rgMore_p));
-        RadioButton rbMore_yes = ((RadioButton) findViewById(R.id.rbMore_yes));
-        RadioButton rbMore_no = ((RadioButton) findViewById(R.id.rbMore_no));
-        RadioButton rbMore_y = ((RadioButton) findViewById(R.id.rbMore_y));
-        RadioButton rbMore_n = ((RadioButton) findViewById(R.id.rbMore_n));
-        Button btnMore = ((Button) findViewById(R.id.btnMore));
-        editText = ((EditText) findViewById(R.id.etMore_card));
+        ImageView ivHeader_Back = (ImageView) findViewById(R.id.ivHeader_Back);
+        RelativeLayout rlHeader = (RelativeLayout) findViewById(R.id.rlHeader);
+        TextView tvHeader_Title = (TextView) findViewById(R.id.tvHeader_Title);
+        TextView tvHeader_Right = (TextView) findViewById(R.id.tvHeader_Right);
+        TextView tvMore_name = (TextView) findViewById(R.id.tvMore_name);
+        tvEducation = (TextView) findViewById(R.id.tvMore_education);
+        tvJob = (TextView) findViewById(R.id.tvMore_job);
+        RadioGroup rgMore_card = (RadioGroup) findViewById(R.id.rgMore_card);
+        RadioGroup rgMore_p = (RadioGroup) findViewById(R.id.rgMore_p);
+        RadioButton rbMore_yes = (RadioButton) findViewById(R.id.rbMore_yes);
+        RadioButton rbMore_no = (RadioButton) findViewById(R.id.rbMore_no);
+        RadioButton rbMore_y = (RadioButton) findViewById(R.id.rbMore_y);
+        RadioButton rbMore_n = (RadioButton) findViewById(R.id.rbMore_n);
+        Button btnMore = (Button) findViewById(R.id.btnMore);
+        editText = (EditText) findViewById(R.id.etMore_card);
         sp = this.getSharedPreferences("share_data", Context.MODE_PRIVATE);
 
         rlHeader.setBackgroundColor(Color.WHITE);
@@ -271,8 +270,8 @@ public class AddMoreActivity extends AppCompatActivity implements View.OnClickLi
         map.put("wx", play);
         map.put("sign", sign);
         map.put("action", "ModifyInfoNew");
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url("https://api.example/api/GetInfo.aspx?"))
+        OkHttpUtils.post()
+                .url("https://api.example/api/GetInfo.aspx?")
                 .params(map)
                 .tag(this)
                 .build()

@@ -33,7 +33,6 @@ import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.model.User;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.utils.Des2;
 import com.vellatra.mj.majia3.utils.LogTest;
@@ -287,7 +286,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        ((PostFormBuilder) OkHttpUtils.post().url(url)).params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url(url).params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -341,7 +340,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        ((PostFormBuilder) OkHttpUtils.post().url("https://app.example/api/GetInfo.aspx?")).params(params).tag(this)
+        OkHttpUtils.post().url("https://app.example/api/GetInfo.aspx?").params(params).tag(this)
                 .build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
