@@ -216,8 +216,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_SEARCH|| i == EditorInfo.IME_ACTION_GO) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH|| actionId == EditorInfo.IME_ACTION_GO) {
                     //隐藏键盘
                     if (imm.isActive()){
                         imm.hideSoftInputFromWindow(textView.getApplicationWindowToken(),0);
@@ -312,8 +312,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     * */
     private void getLoanData(String key){
         String sign = MD5.stringToMD5("3" + key + "0013YOUR_SIGN_SALT");
-        PostFormBuilder builder = OkHttpUtils.post();
-        PostFormBuilder ksPostFormBuilder = builder.url("http://app.service.example/api/GetProduct.aspx?")
+        PostFormBuilder builder = OkHttpUtils.post().url("http://app.service.example/api/GetProduct.aspx?")
                 .addParams("loanOp", "0")
                 .addParams("key", key)
                 .addParams("dateOp", "3")
@@ -322,7 +321,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 .addParams("page", 1+"")
                 .addParams("sign", sign)
                 .addParams("action", "GetProductList");
-        ksPostFormBuilder.tag(this)
+        builder.tag(this)
                 .build()
                 .execute(new LoanCallBack());
     }
@@ -362,9 +361,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         params.put("pageCount","4");
         params.put("sign",sign);
         params.put("action","GetInsurance");
-        PostFormBuilder ksPostFormBuilder = OkHttpUtils.post()
+        PostFormBuilder builder = OkHttpUtils.post()
                 .url("http://app.service.example/api/GetProduct.aspx?");
-        ksPostFormBuilder
+        builder
                 .tag(this)
                 .params(params)
                 .build()
@@ -424,9 +423,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         params.put("type","1");
         params.put("sign",sign);
         params.put("action","GetBankListNew");
-        PostFormBuilder ksPostFormBuilder = OkHttpUtils.post()
+        PostFormBuilder builder = OkHttpUtils.post()
                 .url("http://card.service.example/api/GetCard.aspx?");
-        ksPostFormBuilder
+        builder
                 .tag(this)
                 .params(params)
                 .build()

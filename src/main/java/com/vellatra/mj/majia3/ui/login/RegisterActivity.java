@@ -30,7 +30,6 @@ import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.db.UserInfo;
 import com.vellatra.mj.majia3.model.User;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.okhttp.callback.StringCallback;
 import com.vellatra.mj.majia3.ui.WebActivity;
@@ -241,8 +240,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.put("userId", userId);
         params.put("sign", sign);
         params.put("action", "SendCode");
-        PostFormBuilder post = OkHttpUtils.post();
-        post.url(url).params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url(url).params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
@@ -290,8 +288,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.put("sign", sign);
         params.put("device", device);
         params.put("action", "RegUser");
-        PostFormBuilder post = OkHttpUtils.post();
-        post.url(url).tag(this).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url(url).tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -346,9 +343,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.put("src", src);
         params.put("site", "app");
         params.put("action", "UserInfo");
-        PostFormBuilder paParams = OkHttpUtils.post();
         String urlPingAn = "https://hd.api-host.example/pingansx/m/Ajax.aspx?";
-        paParams.url(urlPingAn).params(params).tag(this).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(urlPingAn).params(params).tag(this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -386,9 +382,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         params.put("sign", sign);
         params.put("action", ACTION);
         String url = "https://app.api-host.example/api/GetInfo.aspx?";
-        PostFormBuilder post = OkHttpUtils.post();
-
-        post.url(url).params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url(url).params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
@@ -431,8 +425,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        PostFormBuilder post = OkHttpUtils.post();
-        post.url(URL).params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url(URL).params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort("网络出错");
