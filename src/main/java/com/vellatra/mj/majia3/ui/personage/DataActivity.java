@@ -377,7 +377,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                     tvMobile.setText(mobile);
                     updateData(0);
                     break;
-                case 100:
+                case TAKE_PHOTO:
                     Log.d("TAKE_PHOTO", mOutPutFileUri.toString() + ".....");
                     beginCrop(mOutPutFileUri);
                     break;

@@ -79,7 +79,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         rlMessage.setLayoutManager(new LinearLayoutManager(this));
         rlMessage.setItemAnimator(new DefaultItemAnimator());
         rlMessage.addItemDecoration(new DividerItemDecoration(this,
-                1));
+                DividerItemDecoration.VERTICAL));
 
         SinaRefreshView header = new SinaRefreshView(this);
         refreshLayout.setHeaderView(header);
