@@ -19,7 +19,7 @@ public class ContactActivity extends AppCompatActivity {
     /**
      * Opens the installed app with this package name.
      */
-    public static void openCLD(String packageName, Context context) {
+    public static void openApp(String packageName, Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             context.startActivity(intent);

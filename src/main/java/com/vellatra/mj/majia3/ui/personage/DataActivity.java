@@ -181,7 +181,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.ivHeader_more:
-                showSex(2);
+                showChoiceDialog(2);
                 break;
             case R.id.ivHeader_Back:
                 if (scrollView.getVisibility() == View.VISIBLE) {
@@ -191,7 +191,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.rlData_portrait:
-                initData();
+                changePortrait();
                 break;
             case R.id.rlData_name:
                 intent = new Intent(this, DataAmendActivity.class);
@@ -201,7 +201,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.rlData_sex:
-                showSex(1);
+                showChoiceDialog(1);
                 break;
 
             case R.id.ivData_portrait:
@@ -228,7 +228,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
         ivMore.setVisibility(View.GONE);
     }
 
-    private void showSex(final int type) {
+    private void showChoiceDialog(final int type) {
         View view = LayoutInflater.from(this).inflate(R.layout.view_singl, null, false);
         final Dialog dialog = new Dialog(this, R.style.about_dialog);
         dialog.setContentView(view);
@@ -310,7 +310,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void initData() {
+    private void changePortrait() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -348,7 +348,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                     ActivityCompat.requestPermissions(DataActivity.this, new String[]{Manifest.permission.CAMERA,}, 2);
                 }
             } else {
-                showSex(2);
+                showChoiceDialog(2);
             }
         }
     }
@@ -397,26 +397,26 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void updateData(final int type) {
-        String Mobile = "";
-        if (tvMobile.getText().length() > 0) Mobile = tvMobile.getText().toString();
+        String mobile = "";
+        if (tvMobile.getText().length() > 0) mobile = tvMobile.getText().toString();
 
-        String Gender = "";
-        if (tvSex.getText().length() > 0) Gender = tvSex.getText().toString();
+        String gender = "";
+        if (tvSex.getText().length() > 0) gender = tvSex.getText().toString();
 
-        String Name = "";
-        if (tvName.getText().length() > 0) Name = tvName.getText().toString();
+        String name = "";
+        if (tvName.getText().length() > 0) name = tvName.getText().toString();
 
         String pic = "";
         if (type == 1) {
             pic = BitmapUtil.imgToBase64(null, bitmap);
         }
 
-        String sign = MD5.stringToMD5(city + Gender + Mobile + Name + province + "SIGN_SALT_PLACEHOLDER");
+        String sign = MD5.stringToMD5(city + gender + mobile + name + province + "SIGN_SALT_PLACEHOLDER");
 
         param = new LinkedHashMap<>();
-        param.put("mobile", Mobile);
-        param.put("gender", Gender);
-        param.put("name", Name);
+        param.put("mobile", mobile);
+        param.put("gender", gender);
+        param.put("name", name);
         param.put("province", province);
         param.put("city", city);
         param.put("pic", pic);
@@ -507,8 +507,8 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
             fileDir.mkdirs();
         }
         String fileName = "yaqi" + System.currentTimeMillis() + ".jpg";
-        final File Image = new File(fileDir, fileName);
-        Uri outputUri = Uri.fromFile(Image);
+        final File image = new File(fileDir, fileName);
+        Uri outputUri = Uri.fromFile(image);
         Crop.of(source, outputUri).asSquare().withMaxSize(280, 280).start(this);
     }
 

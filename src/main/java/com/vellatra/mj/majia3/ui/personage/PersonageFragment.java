@@ -158,7 +158,7 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
                             .setAction("打开微信", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ContactActivity.openCLD("com.tencent.mm",getActivity());
+                                    ContactActivity.openApp("com.tencent.mm",getActivity());
                                 }
                             }).show();
                 }else{

@@ -35,7 +35,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean isBank = false;
     private boolean isRate = false;
-    private int index, rateIndex;
+    private int bankIndex, rateIndex;
     private int checkedIndex;//对话框中选中 尚未确认的项
     private double rate;
 
@@ -61,7 +61,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
 
         tvTitle.setText("信用卡分期计算");
 
-        getAreaInfo();
+        getRateInfo();
 
         ivBack.setOnClickListener(this);
         rlBank.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void calculate() {
-        String num = rateBankList.get(index).getNum().get(rateIndex).getName();
+        String num = rateBankList.get(bankIndex).getNum().get(rateIndex).getName();
         int n = Integer.parseInt(num.substring(0, num.indexOf("期")));
         double price = Double.parseDouble(etPrice.getText().toString());
         double total, interest, repay;
@@ -135,13 +135,13 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             builder.setTitle("请选择期数");
-            List<RateNumber> rateNumberList = rateBankList.get(index).getNum();
+            List<RateNumber> rateNumberList = rateBankList.get(bankIndex).getNum();
             strings = new String[rateNumberList.size()];
             for (int i = 0; i < strings.length; i++) {
                 strings[i] = rateNumberList.get(i).getName();
             }
         }
-        checkedIndex = flag == 1 ? index : rateIndex;
+        checkedIndex = flag == 1 ? bankIndex : rateIndex;
         builder.setSingleChoiceItems(strings, checkedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -155,10 +155,10 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (flag == 1) {
-                    index = checkedIndex;
+                    bankIndex = checkedIndex;
                     rateIndex = 0;
                     tvBank.setTextColor(Color.parseColor("#333333"));
-                    tvBank.setText(finalStrings[index]);
+                    tvBank.setText(finalStrings[bankIndex]);
                     tvNumber.setTextColor(Color.parseColor("#888888"));
                     tvNumber.setText("请选择期数");
                     isRate = false;
@@ -166,7 +166,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     rateIndex = checkedIndex;
                     tvNumber.setTextColor(Color.parseColor("#333333"));
-                    rate = Double.parseDouble(rateBankList.get(index).getNum().get(rateIndex).getRate());
+                    rate = Double.parseDouble(rateBankList.get(bankIndex).getNum().get(rateIndex).getRate());
                     tvNumber.setText(finalStrings[rateIndex]);
                     isRate = true;
                 }
@@ -190,7 +190,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
         MobclickAgent.onPause(this);
     }
 
-    private void getAreaInfo() {
+    private void getRateInfo() {
         AssetManager assetManager = getAssets();
         try {
             InputStream is = assetManager.open("rate_data.xml");

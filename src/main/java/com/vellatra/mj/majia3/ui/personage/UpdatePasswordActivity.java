@@ -36,7 +36,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     private EditText etOld,etNew,etAgain;
     private Button btnCommit;
     private SimulateDialog dialog;
-    private Dialog dialog2;
+    private Dialog loadingDialog;
     private Map<String,String> params;
 
     @Override
@@ -142,7 +142,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onAfter(int id) {
                         super.onAfter(id);
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
@@ -170,13 +170,13 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void loading() {
-        dialog2 = new Dialog(this, R.style.Loading_dialog);
+        loadingDialog = new Dialog(this, R.style.Loading_dialog);
         View v = LayoutInflater.from(this).inflate(R.layout.view_loading,null,false);
 
-        dialog2.setContentView(v);
-        dialog2.getWindow().setGravity(Gravity.CENTER);
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.show();
+        loadingDialog.setContentView(v);
+        loadingDialog.getWindow().setGravity(Gravity.CENTER);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
     }
 
     @Override

@@ -29,9 +29,9 @@ import java.io.File;
 
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView tvTitle, tvH;
+    private TextView tvTitle, tvCache;
     private ImageView ivBack;
-    private RelativeLayout rlUpdate, rlFeedback, rlEvaluate, rlH;
+    private RelativeLayout rlUpdate, rlFeedback, rlEvaluate, rlCache;
     private Button btnCancel;
     private Intent intent;
     // 弹出框 操作（注销、清理缓存）
@@ -53,14 +53,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         rlUpdate = (RelativeLayout) findViewById(R.id.rlSetting_update);
         rlFeedback = (RelativeLayout) findViewById(R.id.rlSetting_feedback);
         rlEvaluate = (RelativeLayout) findViewById(R.id.rlSetting_evaluate);
-        rlH = (RelativeLayout) findViewById(R.id.rlSetting_h);
-        tvH = (TextView) findViewById(R.id.tvSetting_h);
+        rlCache = (RelativeLayout) findViewById(R.id.rlSetting_h);
+        tvCache = (TextView) findViewById(R.id.tvSetting_h);
 
         CancelVisibility();
 
         // 获取缓存路径
         File file = Glide.getPhotoCacheDir(this);
-        tvH.setText(FileSizeUtil.getFileOrFilesSize(file.getAbsolutePath(), 3) + "M");
+        tvCache.setText(FileSizeUtil.getFileOrFilesSize(file.getAbsolutePath(), 3) + "M");
 
 
         tvTitle.setText("设置");
@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         rlUpdate.setOnClickListener(this);
         rlFeedback.setOnClickListener(this);
         rlEvaluate.setOnClickListener(this);
-        rlH.setOnClickListener(this);
+        rlCache.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }
 
@@ -158,7 +158,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     new Thread(mRunnable).start();
                     Glide.get(this).clearMemory();
-                    tvH.setText("0.0M");
+                    tvCache.setText("0.0M");
                 }
                 dialog.dismiss();
                 break;
