@@ -37,14 +37,14 @@ public class MyApp extends Application {
     /**
      * The located city.
      */
-    public String address() {
+    public String city() {
         return getSharedPreferences("Address", MODE_PRIVATE).getString("Address_Locality", "");
     }
 
     /**
      * The located province.
      */
-    public String address2() {
+    public String province() {
         return getSharedPreferences("Address", MODE_PRIVATE).getString("Address_AdminArea", "");
     }
 

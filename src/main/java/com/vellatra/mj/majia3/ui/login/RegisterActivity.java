@@ -369,8 +369,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void updateData() {
         String mobile = etMobile.getText().toString();
         String name = etName.getText().toString();
-        final String city = MyApp.getInstance().address();
-        String province = MyApp.getInstance().address2();
+        final String city = MyApp.getInstance().city();
+        String province = MyApp.getInstance().province();
         String pic = "";
         String gender = "男";
         String string = city + gender + mobile + name + province + key;
