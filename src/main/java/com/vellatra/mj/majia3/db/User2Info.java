@@ -23,23 +23,23 @@ public class User2Info {
      * Every call inserts a new row and never replaces the old one. Use deleteTable first if only
      * one record should be kept.
      */
-    public void saveData(ILoan knowledge) {
-        SQLiteDatabase mDb = DatabaseHelper.getInstance(context);
+    public void saveData(ILoan user) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context);
         ContentValues values = new ContentValues();
-        values.put("m_address", knowledge.getAddress());
-        values.put("m_name", knowledge.getName());
-        values.put("m_mobile", knowledge.getMobile());
-        values.put("m_city", knowledge.getCity());
-        values.put("m_card", knowledge.getUserCard());
-        values.put("m_lat", knowledge.getLat());
-        values.put("m_lng", knowledge.getLng());
+        values.put("m_address", user.getAddress());
+        values.put("m_name", user.getName());
+        values.put("m_mobile", user.getMobile());
+        values.put("m_city", user.getCity());
+        values.put("m_card", user.getUserCard());
+        values.put("m_lat", user.getLat());
+        values.put("m_lng", user.getLng());
         // insert reports failure through its return value, and that value is ignored here.
-        mDb.insert(TABLE_USER, null, values);
+        db.insert(TABLE_USER, null, values);
     }
 
     public ILoan getUser() {
-        SQLiteDatabase mDb = DatabaseHelper.getRead(context);
-        Cursor cursor = mDb.rawQuery("select * from " + TABLE_USER, null);
+        SQLiteDatabase db = DatabaseHelper.getRead(context);
+        Cursor cursor = db.rawQuery("select * from " + TABLE_USER, null);
         return parseCursor(cursor);
     }
 
@@ -48,19 +48,19 @@ public class User2Info {
      * no rows, the result is an empty ILoan rather than null.
      */
     private ILoan parseCursor(Cursor cursor) {
-        ILoan knowledge = new ILoan();
+        ILoan user = new ILoan();
         while (cursor.moveToNext()) {
-            knowledge.setName(cursor.getString(cursor.getColumnIndex("m_name")));
+            user.setName(cursor.getString(cursor.getColumnIndex("m_name")));
             // m_mobile is declared integer in the schema but is read back as a string.
-            knowledge.setMobile(cursor.getString(cursor.getColumnIndex("m_mobile")));
-            knowledge.setAddress(cursor.getString(cursor.getColumnIndex("m_address")));
-            knowledge.setCity(cursor.getString(cursor.getColumnIndex("m_city")));
-            knowledge.setUserCard(cursor.getString(cursor.getColumnIndex("m_card")));
-            knowledge.setLat(cursor.getString(cursor.getColumnIndex("m_lat")));
-            knowledge.setLng(cursor.getString(cursor.getColumnIndex("m_lng")));
+            user.setMobile(cursor.getString(cursor.getColumnIndex("m_mobile")));
+            user.setAddress(cursor.getString(cursor.getColumnIndex("m_address")));
+            user.setCity(cursor.getString(cursor.getColumnIndex("m_city")));
+            user.setUserCard(cursor.getString(cursor.getColumnIndex("m_card")));
+            user.setLat(cursor.getString(cursor.getColumnIndex("m_lat")));
+            user.setLng(cursor.getString(cursor.getColumnIndex("m_lng")));
         }
         cursor.close();
-        return knowledge;
+        return user;
     }
 
     public void deleteTable() {
@@ -72,8 +72,8 @@ public class User2Info {
      * path.
      */
     public boolean hasData() {
-        SQLiteDatabase mDb = DatabaseHelper.getRead(context);
-        Cursor cursor = mDb.rawQuery("select count(*) from " + TABLE_USER, null);
+        SQLiteDatabase db = DatabaseHelper.getRead(context);
+        Cursor cursor = db.rawQuery("select count(*) from " + TABLE_USER, null);
         if (cursor.moveToFirst()) {
             int number = cursor.getInt(0);
             if (number > 0) {

@@ -24,50 +24,50 @@ public class UserInfo {
         this.context = context;
     }
 
-    public void saveData(User knowledge) {
-        SQLiteDatabase mDb = DatabaseHelper.getInstance(context);
+    public void saveData(User user) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context);
         ContentValues values = new ContentValues();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The portrait must not be null. It is re-encoded as JPEG at quality 100, so any
         // transparency is lost and the stored bytes differ from the original bitmap.
-        knowledge.getPortrait().compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        user.getPortrait().compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] pic = baos.toByteArray();
-        values.put("m_id", knowledge.getId());
-        values.put("m_name", knowledge.getName());
-        values.put("m_mobile", knowledge.getMobile());
-        values.put("m_pic", knowledge.getPic());
-        values.put("m_gender", knowledge.getGender());
-        values.put("m_province", knowledge.getProvince());
-        values.put("m_city", knowledge.getCity());
+        values.put("m_id", user.getId());
+        values.put("m_name", user.getName());
+        values.put("m_mobile", user.getMobile());
+        values.put("m_pic", user.getPic());
+        values.put("m_gender", user.getGender());
+        values.put("m_province", user.getProvince());
+        values.put("m_city", user.getCity());
         values.put("m_portrait", pic);
         // Like saveData in User2Info, this always adds a row. Repeated calls with the same m_id
         // create duplicate rows.
-        mDb.insert(TABLE_USER, null, values);
+        db.insert(TABLE_USER, null, values);
     }
 
-    public void updateData(User knowledge) {
-        SQLiteDatabase mDb = DatabaseHelper.getInstance(context);
+    public void updateData(User user) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context);
         ContentValues values = new ContentValues();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        knowledge.getPortrait().compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        user.getPortrait().compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] pic = baos.toByteArray();
-        values.put("m_id", knowledge.getId());
-        values.put("m_name", knowledge.getName());
-        values.put("m_mobile", knowledge.getMobile());
-        values.put("m_pic", knowledge.getPic());
-        values.put("m_gender", knowledge.getGender());
-        values.put("m_province", knowledge.getProvince());
-        values.put("m_city", knowledge.getCity());
+        values.put("m_id", user.getId());
+        values.put("m_name", user.getName());
+        values.put("m_mobile", user.getMobile());
+        values.put("m_pic", user.getPic());
+        values.put("m_gender", user.getGender());
+        values.put("m_province", user.getProvince());
+        values.put("m_city", user.getCity());
         values.put("m_portrait", pic);
         // Only rows whose m_id equals the user's id are changed. If there is no match, nothing is
         // written and no row is inserted.
-        mDb.update(TABLE_USER, values, "m_id = ?",
-                new String[]{knowledge.getId()});
+        db.update(TABLE_USER, values, "m_id = ?",
+                new String[]{user.getId()});
     }
 
     public User getUser() {
-        SQLiteDatabase mDb = DatabaseHelper.getRead(context);
-        Cursor cursor = mDb.rawQuery("select * from " + TABLE_USER, null);
+        SQLiteDatabase db = DatabaseHelper.getRead(context);
+        Cursor cursor = db.rawQuery("select * from " + TABLE_USER, null);
         return parseCursor(cursor);
     }
 
@@ -76,21 +76,21 @@ public class UserInfo {
      * portrait.
      */
     public User parseCursor(Cursor cursor) {
-        User knowledge = new User();
+        User user = new User();
         while (cursor.moveToNext()) {
-            knowledge.setId(cursor.getString(cursor.getColumnIndex("m_id")));
-            knowledge.setName(cursor.getString(cursor.getColumnIndex("m_name")));
-            knowledge.setMobile(cursor.getString(cursor.getColumnIndex("m_mobile")));
-            knowledge.setPic(cursor.getString(cursor.getColumnIndex("m_pic")));
-            knowledge.setGender(cursor.getString(cursor.getColumnIndex("m_gender")));
-            knowledge.setProvince(cursor.getString(cursor.getColumnIndex("m_province")));
-            knowledge.setCity(cursor.getString(cursor.getColumnIndex("m_city")));
+            user.setId(cursor.getString(cursor.getColumnIndex("m_id")));
+            user.setName(cursor.getString(cursor.getColumnIndex("m_name")));
+            user.setMobile(cursor.getString(cursor.getColumnIndex("m_mobile")));
+            user.setPic(cursor.getString(cursor.getColumnIndex("m_pic")));
+            user.setGender(cursor.getString(cursor.getColumnIndex("m_gender")));
+            user.setProvince(cursor.getString(cursor.getColumnIndex("m_province")));
+            user.setCity(cursor.getString(cursor.getColumnIndex("m_city")));
             // A row with a null m_portrait makes pic null, and pic.length then throws.
             byte[] pic = cursor.getBlob(cursor.getColumnIndex("m_portrait"));
-            knowledge.setPortrait(BitmapFactory.decodeByteArray(pic, 0, pic.length));
+            user.setPortrait(BitmapFactory.decodeByteArray(pic, 0, pic.length));
         }
         cursor.close();
-        return knowledge;
+        return user;
     }
 
     public void deleteTable() {
@@ -102,8 +102,8 @@ public class UserInfo {
      * path.
      */
     public boolean hasData() {
-        SQLiteDatabase mDb = DatabaseHelper.getRead(context);
-        Cursor cursor = mDb.rawQuery("select count(*) from " + TABLE_USER, null);
+        SQLiteDatabase db = DatabaseHelper.getRead(context);
+        Cursor cursor = db.rawQuery("select count(*) from " + TABLE_USER, null);
         if (cursor.moveToFirst()) {
             int number = cursor.getInt(0);
             if (number > 0) {
