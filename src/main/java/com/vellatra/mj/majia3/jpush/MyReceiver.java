@@ -43,7 +43,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                 if (bundle != null) {
                     Intent i = null;
-                    HashMap<String, Object> map = printBundle(bundle);
+                    HashMap<String, Object> map = bundleToMap(bundle);
                     // A "url" key from the JSON extras sends the tap to WebActivity; otherwise
                     // MessageActivity receives the whole bundle.
                     if (map.get("url") != null) {
@@ -75,7 +75,7 @@ public class MyReceiver extends BroadcastReceiver {
      * Flattens the bundle into a map. Keys inside the EXTRA JSON are copied to the top level as
      * strings and can overwrite a bundle key of the same name.
      */
-    public static HashMap<String, Object> printBundle(Bundle bundle) {
+    public static HashMap<String, Object> bundleToMap(Bundle bundle) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         for (String key : bundle.keySet()) {
             switch (key) {
