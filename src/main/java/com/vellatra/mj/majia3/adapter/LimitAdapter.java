@@ -15,25 +15,25 @@ import java.util.ArrayList;
 
 /**
  * List of "key,label" strings shown as radio buttons (single choice) or check boxes (multiple
- * choice), with selection state kept in the single array.
+ * choice), with selection state kept in the checked array.
  */
 public class LimitAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     private ArrayList<String> list;
     private boolean isSingle;
-    private boolean[] single;
+    private boolean[] checked;
 
-    public LimitAdapter(Context mContext,ArrayList<String> list,boolean isSigle) {
+    public LimitAdapter(Context mContext,ArrayList<String> list,boolean isSingle) {
         this.mContext = mContext;
         this.list=list;
-        this.isSingle=isSigle;
+        this.isSingle=isSingle;
         int num= list.size();
         // One flag per row, sized once; if the list later grows, positions past this length throw.
-        single=new boolean[num];
+        checked=new boolean[num];
         //单选时第一项默认为true
         for(int i=0;i<num;i++){
-            single[i]=isSigle==true&&i==0;
+            checked[i]=isSingle==true&&i==0;
         }
         mInflater= LayoutInflater.from(mContext);
     }
@@ -83,7 +83,7 @@ public class LimitAdapter extends BaseAdapter {
         int index=row.indexOf(",");
         String str= row.substring(index+1);
         if(isSingle){
-            holder.radio.setChecked(single[position]);
+            holder.radio.setChecked(checked[position]);
             holder.radio.setText(str);
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,7 +96,7 @@ public class LimitAdapter extends BaseAdapter {
             // The recycled box's listener is dropped first, so setChecked cannot write into the
             // old position's flag; the new listener is set afterwards.
             holder.check.setOnCheckedChangeListener(null);
-            holder.check.setChecked(single[position]);
+            holder.check.setChecked(checked[position]);
             holder.check.setText(str);
             holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -118,9 +118,9 @@ public class LimitAdapter extends BaseAdapter {
      */
     public ArrayList<String> getSelector(){
         ArrayList<String> result=new ArrayList<String>();
-        int len=single.length;
+        int len=checked.length;
         for(int i=0;i<len;i++){
-            if(single[i]==true){
+            if(checked[i]==true){
                 String row= list.get(i);
                 int index=row.indexOf(",");
                 String str=row.substring(0,index);
@@ -134,16 +134,16 @@ public class LimitAdapter extends BaseAdapter {
      */
     public int getSelectorIndex(){
         int result=0;
-        int len=single.length;
+        int len=checked.length;
         for(int i=0;i<len;i++){
-            if(single[i]==true){
+            if(checked[i]==true){
                 result=i;
             }
         }
         return result;
     }
-    public void setCheck(int position,boolean isSigle){
-        single[position]=isSigle;
+    public void setCheck(int position,boolean isChecked){
+        checked[position]=isChecked;
     }
     /**
      * Clears every other flag, keeping at most one selected, and redraws so the old radio button
@@ -152,7 +152,7 @@ public class LimitAdapter extends BaseAdapter {
     public void setSingle(int position) {
         int num = this.getCount();
         for (int i = 0; i < num; i++) {
-            single[i] = i == position;
+            checked[i] = i == position;
         }
         this.notifyDataSetChanged();
     }
