@@ -50,9 +50,9 @@ public class HotView extends View {
      * The first colour fills the band and the second goes to the text paint. invalidate() makes
      * the new colours show on the next draw.
      */
-    public void setColor(int color, int color2) {
-        mPaint.setColor(color);
-        mPaintT.setColor(color2);
+    public void setColor(int bandColor, int textColor) {
+        mPaint.setColor(bandColor);
+        mPaintT.setColor(textColor);
         invalidate();
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class WheelView extends View {
 
-    private static final int VISIBLE = 5;
+    private static final int VISIBLE_ROWS = 5;
 
     private ArrayList<String> data = new ArrayList<>();
     private int selected;
@@ -85,7 +85,7 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = resolveSize(itemHeight * VISIBLE, heightMeasureSpec);
+        int height = resolveSize(itemHeight * VISIBLE_ROWS, heightMeasureSpec);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), height);
     }
 
@@ -96,7 +96,7 @@ public class WheelView extends View {
         float density = getResources().getDisplayMetrics().density;
         canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, mLinePaint);
         canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, mLinePaint);
-        for (int i = -VISIBLE / 2 - 1; i <= VISIBLE / 2 + 1; i++) {
+        for (int i = -VISIBLE_ROWS / 2 - 1; i <= VISIBLE_ROWS / 2 + 1; i++) {
             int index = selected + i;
             if (index < 0 || index >= data.size()) {
                 continue;
