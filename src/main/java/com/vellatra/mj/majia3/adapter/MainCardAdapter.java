@@ -58,12 +58,12 @@ public class MainCardAdapter extends RecyclerView.Adapter<MainCardAdapter.CardHo
     public void onBindViewHolder(CardHolder holder, int position) {
         // Reads from getList(), so the list set last through setList is the one used. A null list
         // throws here and in getItemCount.
-        final BankClassify main= getList().get(position);
-        holder.tvTitle.setText(main.getName());
-        holder.tvContent.setText(main.getMark());
+        final BankClassify card= getList().get(position);
+        holder.tvTitle.setText(card.getName());
+        holder.tvContent.setText(card.getMark());
         // The same background colour serves as placeholder and error image, so a slow load and a
         // failed load look alike.
-        Glide.with(mContext).load(main.getPic()).error(R.color.backgroundColor).placeholder(R.color.backgroundColor).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivPic);
+        Glide.with(mContext).load(card.getPic()).error(R.color.backgroundColor).placeholder(R.color.backgroundColor).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ivPic);
 
         // A new listener is attached on every bind, so a recycled holder always acts on the row it
         // was last bound to.
@@ -74,9 +74,9 @@ public class MainCardAdapter extends RecyclerView.Adapter<MainCardAdapter.CardHo
                 // without rebinding.
                 if(MyApp.getInstance().isLogin()){
                     Intent intent =  new Intent(mContext, WebActivity.class);
-                    intent.putExtra("url",main.getUrlStr());
+                    intent.putExtra("url",card.getUrlStr());
                     Map<String, String> map = new HashMap<>();
-                    map.put("url", "首页信用卡列表URL: "+main.getUrlStr());
+                    map.put("url", "首页信用卡列表URL: "+card.getUrlStr());
                     map.put("type","首页和搜索信用卡推荐列表");
                     // The analytics event is sent before the activity starts, and only for
                     // logged-in taps.

@@ -39,7 +39,7 @@ public class ToLoanAdapter2 extends RecyclerView.Adapter<ToLoanAdapter2.TLHolder
 
 
     @Override
-    public TLHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TLHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The holder is final so the listeners can ask it for its current position when clicked.
         // They are attached once per holder, not on every bind.
         final TLHolder holder = new TLHolder(LayoutInflater.from(context).inflate(R.layout.simple_to_loan_2, viewGroup, false));
