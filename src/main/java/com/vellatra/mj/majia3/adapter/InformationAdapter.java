@@ -131,8 +131,7 @@ public class InformationAdapter extends RecyclerView.Adapter<InformationAdapter.
                 // Logs the click as a "um_majia_found" event tagged with the title before opening
                 // the page.
                 Map<String, String> map = new HashMap<>();
-                String str = "资讯 " + information.getTitle();
-                map.put("url", str);
+                map.put("url", "资讯 " + information.getTitle());
                 map.put("type", "资讯");
                 MobclickAgent.onEvent(mContext, "um_majia_found", map);
                 mContext.startActivity(intent);

@@ -84,8 +84,7 @@ public class LimitRAdapter extends BaseAdapter {
         } else {
             holder.tvContent.setVisibility(View.VISIBLE);
             // The mark is treated as HTML, so tags in it render as formatting.
-            CharSequence charSequence = Html.fromHtml(content, null, null);
-            holder.tvContent.setText(charSequence);
+            holder.tvContent.setText(Html.fromHtml(content, null, null));
         }
         holder.ivLabel.setVisibility(View.INVISIBLE);
         holder.tvLabel.setVisibility(View.INVISIBLE);

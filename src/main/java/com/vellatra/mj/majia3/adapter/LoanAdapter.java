@@ -61,7 +61,7 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
 
     @Override
     public void onBindViewHolder(final LoanViewHolder holder, int position) {
-        final Loan loan = (Loan) getList().get(position);
+        final Loan loan = getList().get(position);
         // "1" shows a red HOT badge, "2" a cyan NEW badge; anything else hides both so recycled
         // rows lose the old badge.
         switch (loan.getIsHot()) {
@@ -123,8 +123,7 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
                         intent.putExtra("type", 3);
                         intent.putExtra("id", loan.getId());
                         Map<String, String> map = new HashMap<>();
-                        String str = "找贷款" + loan.getName();
-                        map.put("url", str);
+                        map.put("url", "找贷款" + loan.getName());
                         map.put("type", "找贷款");
                         MobclickAgent.onEvent(context, "um_majia_loan", map);
                         Map<String, String> map1 = new HashMap<>();
@@ -135,8 +134,7 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
                         intent = new Intent(context, ApplyActivity.class);
                         intent.putExtra("id", loan.getId());
                         Map<String, String> map = new HashMap<>();
-                        String str = "找贷款" + loan.getName();
-                        map.put("url", str);
+                        map.put("url", "找贷款" + loan.getName());
                         map.put("type", "找贷款");
                         MobclickAgent.onEvent(context, "um_majia_loan", map);
                         Map<String, String> map1 = new HashMap<>();

@@ -89,9 +89,9 @@ public class ToLoanAdapter2 extends RecyclerView.Adapter<ToLoanAdapter2.TLHolder
         // 390, left and right margins 43 each, top margin 21. The 0.92 width plus two 0.04 margins
         // fill the full screen width.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (screenWidth * .92), (int) (screenWidth * 0.362));
-        ((FrameLayout.LayoutParams) layoutParams).leftMargin = (int) (screenWidth * .04);
-        ((FrameLayout.LayoutParams) layoutParams).rightMargin = (int) (screenWidth * .04);
-        ((FrameLayout.LayoutParams) layoutParams).topMargin = (int) (screenWidth * .02);
+        layoutParams.leftMargin = (int) (screenWidth * .04);
+        layoutParams.rightMargin = (int) (screenWidth * .04);
+        layoutParams.topMargin = (int) (screenWidth * .02);
         // FrameLayout params are used, so the parent layout must accept them as this item's layout
         // parameters.
         holder.itemView.setLayoutParams(layoutParams);
