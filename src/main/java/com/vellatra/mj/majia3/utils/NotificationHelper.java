@@ -22,7 +22,7 @@ public class NotificationHelper extends ContextWrapper {
     public NotificationHelper(Context context) {
         super(context);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(SECONDARY_CHANNEL, "消息",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -37,7 +37,7 @@ public class NotificationHelper extends ContextWrapper {
             intent.putExtras(extras);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         return new NotificationCompat.Builder(this, SECONDARY_CHANNEL)
                 .setContentTitle(title)
                 .setContentText(body)
