@@ -331,7 +331,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
         param.put("workDate", time);
         param.put("sign", sign);
         LogTest.d(param.toString());
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url("https://app.loan-api.example/api/GetProduct.aspx?").tag(this);
+        PostFormBuilder builder = OkHttpUtils.post().url("https://app.loan-api.example/api/GetProduct.aspx?").tag(this);
         builder.params(param).build().execute(new ApplyDataCallBack());
     }
 

@@ -22,7 +22,6 @@ import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.model.ILoan;
 import com.vellatra.mj.majia3.model.ILoan2;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.utils.LogTest;
 import com.vellatra.mj.majia3.utils.MD5;
@@ -295,9 +294,9 @@ public class ILoanActivity extends AppCompatActivity implements View.OnClickList
 
         url = "https://act.server.example/iLoanApp/m/ajax.aspx";
 
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(url)
-                .tag(this))
+                .tag(this)
                 .params(map)
                 .build()
                 .execute(new JSONCallBack() {

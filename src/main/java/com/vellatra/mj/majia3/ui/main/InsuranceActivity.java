@@ -14,7 +14,6 @@ import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.adapter.InsuranceAdapter;
 import com.vellatra.mj.majia3.model.Insurance;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.utils.LogTest;
 import com.vellatra.mj.majia3.utils.MD5;
@@ -115,9 +114,9 @@ public class InsuranceActivity extends AppCompatActivity {
         map.put("action", "GetInsurance");
         url = "http://app.server.example/api/GetProduct.aspx?";
 
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(url)
-                .tag(this))
+                .tag(this)
                 .params(map)
                 .build()
                 .execute(new JSONCallBack() {

@@ -524,7 +524,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                         lvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Loan loan = (Loan) mRAdapter.getList().get(position);
+                                Loan loan = mRAdapter.getList().get(position);
                                 // Id "95" always opens HeFuActivity whatever its pType; others
                                 // branch on pType, "1" opening the web page.
                                 if (!loan.getId().equals("95")) {

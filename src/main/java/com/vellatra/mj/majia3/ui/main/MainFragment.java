@@ -43,7 +43,6 @@ import com.vellatra.mj.majia3.model.Banner;
 import com.vellatra.mj.majia3.model.Found;
 import com.vellatra.mj.majia3.model.Loan;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.ui.SearchActivity;
 import com.vellatra.mj.majia3.ui.WebActivity;
@@ -513,7 +512,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     private void getLoanData() {
         String s = "30" + loanMaxId + loanPage + "5SIGN_KEY_PLACEHOLDER";
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.loanhub.example/api/GetProduct.aspx?")
+        OkHttpUtils.post().url("http://app.loanhub.example/api/GetProduct.aspx?")
                 .addParams("loanOp", "0")
                 .addParams("key", "")
                 .addParams("dateOp", "3")
@@ -522,7 +521,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
                 .addParams("page", loanPage + "")
                 .addParams("sign", MD5.stringToMD5(s))
                 .addParams("action", "GetProductList")
-                .tag(this)).build().execute(new LoanCallBack());
+                .tag(this).build().execute(new LoanCallBack());
     }
 
     private void getCardData() {
@@ -538,7 +537,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         bodyParmars.put("pageCount", "25");
         bodyParmars.put("sign", sign);
         bodyParmars.put("action", "CardList");
-        ((PostFormBuilder) OkHttpUtils.post().url("http://card.loanhub.example/api/GetCard.aspx?").tag(this)).params(bodyParmars).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("http://card.loanhub.example/api/GetCard.aspx?").tag(this).params(bodyParmars).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -717,7 +716,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         Map<String, String> bodyParmars = new LinkedHashMap<>();
         bodyParmars.put("sign", md5);
         bodyParmars.put("action", "GetBannerProAllList");
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.loanhub.example/api/GetMainPageInfo.aspx?").tag(this)).params(bodyParmars).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("http://app.loanhub.example/api/GetMainPageInfo.aspx?").tag(this).params(bodyParmars).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

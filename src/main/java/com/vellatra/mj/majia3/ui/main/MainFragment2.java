@@ -38,7 +38,6 @@ import com.vellatra.mj.majia3.model.Banner;
 import com.vellatra.mj.majia3.model.ILoan;
 import com.vellatra.mj.majia3.model.ILoan2;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.okhttp.callback.StringCallback;
 import com.vellatra.mj.majia3.ui.Web2Activity;
@@ -343,10 +342,10 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
         }
 
         String url = "https://act.service.example/iLoanApp/m/ajax.aspx";
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url(url)
-                .tag(this))
+                .tag(this)
                 .params(map)
                 .build()
                 .execute(new JSONCallBack() {
@@ -394,7 +393,7 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
         map.put("sign", sign);
         map.put("action", "GetActUrl");
         String url = "https://act.service.example/iLoanApp/m/ajax.aspx?";
-        ((PostFormBuilder) OkHttpUtils.post().url(url))
+        OkHttpUtils.post().url(url)
                 .params(map)
                 .tag(this)
                 .build()
@@ -502,8 +501,8 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
         map.put("sign", sign);
         map.put("action", "GetAPPList");
         String url = "https://act.service.example/iLoanApp/m/ajax.aspx?";
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(url))
+        OkHttpUtils.post()
+                .url(url)
                 .params(map)
                 .tag(this)
                 .build()
@@ -557,10 +556,10 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
         map.put("action", "ApplyUser");
         Log.d("中邮", "applyZhongYou");
         String url = "https://api.service.example/apppost/Api/GetApply.aspx?";
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url(url)
-                .tag(this))
+                .tag(this)
                 .params(map)
                 .build()
                 .execute(new JSONCallBack() {

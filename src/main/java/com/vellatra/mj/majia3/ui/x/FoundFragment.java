@@ -149,7 +149,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
                     frameLayout.setVisibility(View.GONE);
                     maxId = response.getString("maxId");
                     Gson gson = new Gson();
-                    data = (ArrayList<Found>) gson.fromJson(response.optString("discoverInfoList"),
+                    data = gson.fromJson(response.optString("discoverInfoList"),
                             new TypeToken<List<Found>>() {
                             }.getType());
                     if (pages == 1) {

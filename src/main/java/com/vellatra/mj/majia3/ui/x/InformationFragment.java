@@ -161,7 +161,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             int padding = DensityUtil.dip2px(getActivity(), 12.0F) * 2;
             // Card width is the screen minus 12dp on each side. For example, 1080px at density 3
             // gives 1080 - 72 = 1008px.
-            int requiredWidth = (int) (width - padding);
+            int requiredWidth = width - padding;
             //设置顶部卡片的宽高
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(requiredWidth, (int) (width * 0.4057971));
             params.gravity = Gravity.CENTER_HORIZONTAL;
