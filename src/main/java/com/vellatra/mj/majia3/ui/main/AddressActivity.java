@@ -96,7 +96,7 @@ public class AddressActivity extends AppCompatActivity implements AdapterView.On
             String address = ((String) mAdapter.getItem(position - 1)).substring(1);
             intent = new Intent();
             intent.putExtra("address", address);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -144,7 +144,7 @@ public class AddressActivity extends AppCompatActivity implements AdapterView.On
         }
         intent = new Intent();
         intent.putExtra("address", address);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

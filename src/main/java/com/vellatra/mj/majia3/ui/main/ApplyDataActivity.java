@@ -2,6 +2,7 @@ package com.vellatra.mj.majia3.ui.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -166,7 +167,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
                         } else if (i > 60) {
                             LogTest.showShort("最大年龄60岁");
                         } else {
-                            ivLine.setBackgroundColor(0xffff0000);
+                            ivLine.setBackgroundColor(Color.RED);
                             tvApply2.setBackgroundResource(R.drawable.circle_red);
                             lyApply1.setVisibility(View.GONE);
                             lyApply2.setVisibility(View.VISIBLE);

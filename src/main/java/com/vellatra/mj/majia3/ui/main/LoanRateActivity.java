@@ -1,5 +1,6 @@
 package com.vellatra.mj.majia3.ui.main;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -42,7 +43,7 @@ public class LoanRateActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.tvLoanRate_A:
                 tvA.setBackgroundResource(R.drawable.shape_left_select);
-                tvA.setTextColor(-1);
+                tvA.setTextColor(Color.WHITE);
                 tvB.setBackgroundResource(R.drawable.shape_right_normal);
                 tvB.setTextColor(getResources().getColor(R.color.colorAccent));
                 ivLoan.setImageResource(R.drawable.rate_pic_01);
@@ -51,7 +52,7 @@ public class LoanRateActivity extends AppCompatActivity implements View.OnClickL
                 tvA.setBackgroundResource(R.drawable.shape_left_normal);
                 tvA.setTextColor(getResources().getColor(R.color.colorAccent));
                 tvB.setBackgroundResource(R.drawable.shape_right_select);
-                tvB.setTextColor(-1);
+                tvB.setTextColor(Color.WHITE);
                 ivLoan.setImageResource(R.drawable.rate_pic_02);
                 break;
         }

@@ -133,7 +133,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         double Width = dm.widthPixels;
         int Height = (int) (Width * 0.373333);
         LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-                -1, Height);
+                ViewGroup.LayoutParams.MATCH_PARENT, Height);
         ivHeFu.setLayoutParams(localObject);
         sp = getActivity().getSharedPreferences("Address", Context.MODE_PRIVATE);
         tvAddress.setText(sp.getString("address", "上海市"));
@@ -162,7 +162,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         double v = Width * 0.4637681;
         int Heights = (int) v + Margin;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                -1, Heights);
+                ViewGroup.LayoutParams.MATCH_PARENT, Heights);
         convenientBanner.setLayoutParams(params);
         convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
             @Override
