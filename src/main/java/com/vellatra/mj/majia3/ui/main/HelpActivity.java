@@ -105,8 +105,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
             //用simple_help_list布局创建一个View
-            ViewHolder holder = new ViewHolder(LayoutInflater.from(HelpActivity.this).inflate(R.layout.simple_help_list, parent, false));
-            return holder;
+            return new ViewHolder(LayoutInflater.from(HelpActivity.this).inflate(R.layout.simple_help_list, parent, false));
         }
 
         @Override
