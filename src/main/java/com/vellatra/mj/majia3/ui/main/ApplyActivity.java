@@ -200,16 +200,16 @@ public class ApplyActivity extends AppCompatActivity implements View.OnClickList
 
     private class OnPagerLis implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     tvApply1.setTextColor(getResources().getColor(R.color.colorAccent));
                     tvApply2.setTextColor(Color.parseColor("#333333"));

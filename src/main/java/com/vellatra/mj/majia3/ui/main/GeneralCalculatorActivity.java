@@ -300,54 +300,54 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
     private void benxi() {
         //月利率 = 年利率/100/12
 
-        double e;
-        double f;
+        double principal;
+        double monthlyRate;
         try {
-            e = Double.parseDouble(etMoney.getText().toString()) * 10000;
+            principal = Double.parseDouble(etMoney.getText().toString()) * 10000;
             // The principal above is scaled by 10000 because the field takes units of ten thousand.
-            f = Double.parseDouble(etRate.getText().toString()) / 100 / 12;
-        } catch (NumberFormatException e1) {
+            monthlyRate = Double.parseDouble(etRate.getText().toString()) / 100 / 12;
+        } catch (NumberFormatException e) {
             // A field holding only "." or "-" is no number yet: the last results stay.
             return;
         }
 
 
         //计算月供
-        double y = (e * f * Math.pow(1 + f, mTime)) / (Math.pow(1 + f, mTime) - 1);
+        double payment = (principal * monthlyRate * Math.pow(1 + monthlyRate, mTime)) / (Math.pow(1 + monthlyRate, mTime) - 1);
 
-        // This is the annuity formula: with input 10 (e = 100000), 4.8 percent (f = 0.004) and 12
-        // months, (1.004)^12 is about 1.04907, giving a payment of about 8551.6, a total of about
-        // 102619 and interest of about 2619.
-        mAccrual = y;
-        aMoney = y * mTime;
-        aAccrual = aMoney - e;
+        // This is the annuity formula: with input 10 (principal = 100000), 4.8 percent
+        // (monthlyRate = 0.004) and 12 months, (1.004)^12 is about 1.04907, giving a payment of
+        // about 8551.6, a total of about 102619 and interest of about 2619.
+        mAccrual = payment;
+        aMoney = payment * mTime;
+        aAccrual = aMoney - principal;
     }
 
     //等额本金的计算方式
     private void benjin() {
         // If either field does not parse, the stack trace is printed and the zero default stays
         // for that value.
-        double e = 0;
-        double f = 0;
+        double principal = 0;
+        double rate = 0;
         try {
-            e = Double.parseDouble(etMoney.getText().toString()) * 10000;
-            f = Double.parseDouble(etRate.getText().toString()) / 100;
-        } catch (NumberFormatException e1) {
-            e1.printStackTrace();
+            principal = Double.parseDouble(etMoney.getText().toString()) * 10000;
+            rate = Double.parseDouble(etRate.getText().toString()) / 100;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         // Monthly rate: the annual percentage divided by 100, then by 12.
-        f = f / 12;
+        rate = rate / 12;
 
         list = new ArrayList<>();
 
-        // Each month repays the same principal d, plus interest on the amount still owed before
-        // that month, e - i*d.
-        double d = e / mTime;
+        // Each month repays the same principal part, plus interest on the amount still owed before
+        // that month, principal - i*part.
+        double part = principal / mTime;
         for (int i = 0; i < mTime; i++) {
-            // With e = 120000, 12 months and 6 percent (f = 0.005), d is 10000 and the payments
-            // run 10600, 10550 and so on, down to 10050 at i = 11.
-            double m = d + (e - i * d) * f;
-            list.add(m);
+            // With principal = 120000, 12 months and 6 percent (rate = 0.005), part is 10000 and
+            // the payments run 10600, 10550 and so on, down to 10050 at i = 11.
+            double payment = part + (principal - i * part) * rate;
+            list.add(payment);
         }
 
         // The total is reset because the field keeps the last result; summing the example gives
@@ -356,7 +356,7 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
         for (double a : list) {
             aMoney += a;
         }
-        aAccrual = aMoney - e;
+        aAccrual = aMoney - principal;
     }
 
     //显示帮助说明的弹窗
@@ -409,8 +409,8 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
         dialogWindow.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
 
-        final TextView face = (TextView) inflate.findViewById(R.id.tvWheel_cancel);
-        TextView comman = (TextView) inflate.findViewById(R.id.tvWheel_confirm);
+        final TextView tvCancel = (TextView) inflate.findViewById(R.id.tvWheel_cancel);
+        TextView tvConfirm = (TextView) inflate.findViewById(R.id.tvWheel_confirm);
         wheelView1 = (WheelView) inflate.findViewById(R.id.wheel1);
         wheelView2 = (WheelView) inflate.findViewById(R.id.wheel2);
         wheelView1.setData(yData);
@@ -418,8 +418,8 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
         // Both wheels reset to position 0 each time the picker opens, whatever the current mTime.
         wheelView1.setDefault(0);
         wheelView2.setDefault(0);
-        face.setOnClickListener(this);
-        comman.setOnClickListener(this);
+        tvCancel.setOnClickListener(this);
+        tvConfirm.setOnClickListener(this);
         dialog.show();
 
     }

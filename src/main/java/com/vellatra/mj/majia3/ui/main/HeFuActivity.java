@@ -190,7 +190,7 @@ public class HeFuActivity extends AppCompatActivity {
         // getUser is reached only after hasData passed in the click handler.
         String uId = userInfo.getUser().getId();
         // Province and city fall back to empty strings when the preferences have none.
-        String Province = sp.getString("Address_AdminArea", "");
+        String province = sp.getString("Address_AdminArea", "");
         String city = sp.getString("Address_Locality", "");
 
         String action = "ProductReg";
@@ -199,7 +199,7 @@ public class HeFuActivity extends AppCompatActivity {
         String sdcp = "1822";
 
         //签名：md5(固定参数 + 城市 + 设备 + 手机号 + 姓名 + pId + 省份 + 用户id + 密钥)
-        String s = sdcp + city + "2" + device + "2482" + mobile + userName + pId + Province + uId + "22" + "YOUR_SIGN_KEY";
+        String s = sdcp + city + "2" + device + "2482" + mobile + userName + pId + province + uId + "22" + "YOUR_SIGN_KEY";
         // The signature is the MD5 of the fixed parts, city, device, mobile, name, pId, province
         // and user id in exactly this order; changing any value or the order yields a different
         // signature.
@@ -216,7 +216,7 @@ public class HeFuActivity extends AppCompatActivity {
         hashmap.put("mobile", mobile);
         hashmap.put("name", userName);
         hashmap.put("pId", pId);
-        hashmap.put("province", Province);
+        hashmap.put("province", province);
         hashmap.put("uId", uId);
         hashmap.put("useFor", "2");
         hashmap.put("action", action);

@@ -196,20 +196,20 @@ public class ILoanActivity extends AppCompatActivity implements View.OnClickList
                     jsonILoan,
                     new KeplerCallback() {
                         @Override
-                        public void onCompleted(Bundle arg0) {
+                        public void onCompleted(Bundle bundle) {
                             // On completion the entered data is registered with the server, which
                             // in turn stores the flag and reloads the user info.
                             getData(1);
                         }
 
                         @Override
-                        public void onExit(Bundle arg0) {
+                        public void onExit(Bundle bundle) {
                         }
 
                         @Override
-                        public void onFailure(int arg0, Bundle arg1) {
-                            String string = arg1.getString("msg");
-                            Toast.makeText(ILoanActivity.this, string, Toast.LENGTH_SHORT).show();
+                        public void onFailure(int code, Bundle bundle) {
+                            String msg = bundle.getString("msg");
+                            Toast.makeText(ILoanActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -257,19 +257,19 @@ public class ILoanActivity extends AppCompatActivity implements View.OnClickList
 
         switch (index) {
             case 1:
-                String Locality = sp.getString("Address_Locality", "");
+                String locality = sp.getString("Address_Locality", "");
                 String latitude = sp.getString("Address_latitude", "");
                 String longitude = sp.getString("Address_longitude", "");
                 // Location comes from saved preferences, with empty-string defaults, not from the
                 // server copy used by initData.
-                String Address = sp.getString("Address_SubLocality", "") + sp.getString("Address_Thoroughfare", "");
+                String address = sp.getString("Address_SubLocality", "") + sp.getString("Address_Thoroughfare", "");
 
                 // The signature covers the values in this exact order with the salt last; changing
                 // order or any field changes the sign.
-                sign = MD5.stringToMD5(Address + Locality + latitude + longitude + mobile + name + userCard + "YOUR_SIGN_SALT");
+                sign = MD5.stringToMD5(address + locality + latitude + longitude + mobile + name + userCard + "YOUR_SIGN_SALT");
 
-                map.put("address", Address);
-                map.put("city", Locality);
+                map.put("address", address);
+                map.put("city", locality);
                 map.put("lat", latitude);
                 map.put("lng", longitude);
                 map.put("mobile", mobile);

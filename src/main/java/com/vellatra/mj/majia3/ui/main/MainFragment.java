@@ -130,11 +130,11 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        double Width = dm.widthPixels;
-        int Height = (int) (Width * 0.373333);
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, Height);
-        ivHeFu.setLayoutParams(localObject);
+        double width = dm.widthPixels;
+        int heFuHeight = (int) (width * 0.373333);
+        LinearLayout.LayoutParams heFuParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, heFuHeight);
+        ivHeFu.setLayoutParams(heFuParams);
         sp = getActivity().getSharedPreferences("Address", Context.MODE_PRIVATE);
         tvAddress.setText(sp.getString("address", "上海市"));
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
@@ -158,11 +158,11 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         imageUrls.add("");
         imageUrls.add("");
         imageUrls.add("");
-        int Margin = DensityUtil.dip2px(getActivity(), 20);
-        double v = Width * 0.4637681;
-        int Heights = (int) v + Margin;
+        int margin = DensityUtil.dip2px(getActivity(), 20);
+        double imageHeight = width * 0.4637681;
+        int bannerHeight = (int) imageHeight + margin;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, Heights);
+                ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
         convenientBanner.setLayoutParams(params);
         convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
             @Override

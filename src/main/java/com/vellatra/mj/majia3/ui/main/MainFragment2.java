@@ -212,7 +212,7 @@ public class MainFragment2 extends Fragment implements EasyPermissions.Permissio
                 }
 
                 @Override
-                public void onFailure(int i1, Bundle bundle) {
+                public void onFailure(int code, Bundle bundle) {
                     String msg = bundle.getString("msg");
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
