@@ -79,7 +79,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private static final String ARG_NAME = "name";
     private static final String ARG_BACK = "back";
     private boolean isBack;
-    private boolean isMe = false;
+    private boolean bankIndexIsId = false;
     private String name = "全部银行";
 
     /**
@@ -147,10 +147,10 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
             defaultImage();
         }
         tvTitle.setText("马上办卡");
-        // A non-zero bank argument is treated as a bank id rather than a popup position. isMe
-        // marks this until the user picks a bank from the popup.
+        // A non-zero bank argument is treated as a bank id rather than a popup position.
+        // bankIndexIsId marks this until the user picks a bank from the popup.
         if (bankIndex != 0) {
-            isMe = true;
+            bankIndexIsId = true;
             tvBank.setTextColor(Color.parseColor("#ec4e04"));
             if (android.os.Build.VERSION.SDK_INT >= 21) {
                 ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ec4e04")));
@@ -359,7 +359,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
                     case 0:
                         // Picking from the popup turns bankIndex into a popup position, so getData
                         // must now map it through banks instead of using it as an id.
-                        isMe = false;
+                        bankIndexIsId = false;
                         bankIndex = position;
                         tvBank.setText(data1);
                         tvTitle.setText(data1);
@@ -405,11 +405,11 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         String organization = organizationIndex == 0 ? "" : organizationData.get(organizationIndex);
         String theme = themeIndex == 0 ? "" : themeData.get(themeIndex);
         int bankId = 0;
-        // bankIndex has two meanings. When isMe is true it came from the fragment arguments and is
-        // sent as the bank id itself. Otherwise it is a position in the bank popup, whose row 0 is
-        // "全部银行", so position n maps to banks[n - 1].
+        // bankIndex has two meanings. When bankIndexIsId is true it came from the fragment arguments
+        // and is sent as the bank id itself. Otherwise it is a position in the bank popup, whose row 0
+        // is "全部银行", so position n maps to banks[n - 1].
         if (bankIndex != 0) {
-            if (!isMe) {
+            if (!bankIndexIsId) {
                 // the bank list may not have arrived yet
                 if (banks != null) {
                     // If the bank list has not arrived yet, bankId stays 0 and the request is sent
@@ -612,7 +612,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
             holder.tvText.setText(data);
             if (isBank) {
                 // Bank rows are highlighted by matching the current name, not by position. With
-                // isMe, bankIndex is an id and not a row position.
+                // bankIndexIsId, bankIndex is an id and not a row position.
                 if (data.equals(name)) {
                     holder.tvText.setTextColor(Color.parseColor("#ec4e04"));
                 } else {

@@ -377,17 +377,17 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         // Maps the total grade to the displayed figure. Four scored steps give between 4.0 and
         // 11.5, e.g. 1.5+2.0+1.0+1.5 = 6.0, which shows "6"; 10 and above, and anything below 4,
         // fall to "24".
-        String day;
+        String limit;
         if (grade >= 4 && grade < 6) {
-            day = "3";
+            limit = "3";
         } else if (grade >= 6 && grade < 8) {
-            day = "6";
+            limit = "6";
         } else if (grade >= 8 && grade < 10) {
-            day = "12";
+            limit = "12";
         } else {
-            day = "24";
+            limit = "24";
         }
-        tvText.setText(day);
+        tvText.setText(limit);
         tvText1.setVisibility(View.VISIBLE);
         tvText2.setVisibility(View.VISIBLE);
 

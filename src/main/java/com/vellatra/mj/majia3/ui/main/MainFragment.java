@@ -71,7 +71,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     private ConvenientBanner convenientBanner;
     private TextView tvAddress;
-    private ImageView lySearch;
+    private ImageView ivSearch;
     private LinearLayout lyTabLoan, lyTabCard, lyTabTool, lyHeFu;
     private ImageView ivTabLoan, ivTabCard, ivTabTool, ivMore, ivHeFu;
     private ViewPager viewPager;
@@ -208,7 +208,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     private void onListener() {
         tvAddress.setOnClickListener(this);
         ivMore.setOnClickListener(this);
-        lySearch.setOnClickListener(this);
+        ivSearch.setOnClickListener(this);
         lyTabLoan.setOnClickListener(this);
         lyTabCard.setOnClickListener(this);
         lyTabTool.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         ivMore = (ImageView) view.findViewById(R.id.ivMain_more);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.svMain);
         tvAddress = (TextView)view.findViewById(R.id.tvMain_Address);
-        lySearch = (ImageView)view.findViewById(R.id.ivMain_search);
+        ivSearch = (ImageView)view.findViewById(R.id.ivMain_search);
         lyHeFu = (LinearLayout) view.findViewById(R.id.lyMain_hefu);
         ivHeFu = (ImageView) view.findViewById(R.id.ivMain_hefu);
     }

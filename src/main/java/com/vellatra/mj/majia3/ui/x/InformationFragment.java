@@ -376,12 +376,12 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * @param visible 为true时表示无数据，隐藏刷新布局
+     * @param isEmpty 为true时表示无数据，隐藏刷新布局
      */
-    private void toVisibility(boolean visible) {
+    private void toVisibility(boolean isEmpty) {
         // true means no data, so only the list is hidden. false shows the list and hides the error
         // frame.
-        if (visible) {
+        if (isEmpty) {
             refreshLayout.setVisibility(View.GONE);
         } else {
             refreshLayout.setVisibility(View.VISIBLE);
