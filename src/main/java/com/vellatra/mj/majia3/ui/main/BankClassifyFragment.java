@@ -351,7 +351,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         rvSimple.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                String data1 = data.get(position);
+                String label = data.get(position);
                 // This reads the fragment's index field, which records the last tapped filter (0
                 // bank, 1 theme, 2 organization), not the index argument, which only marks the
                 // highlighted row.
@@ -361,21 +361,21 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
                         // must now map it through banks instead of using it as an id.
                         bankIndexIsId = false;
                         bankIndex = position;
-                        tvBank.setText(data1);
-                        tvTitle.setText(data1);
-                        BankClassifyFragment.this.name = data1;
+                        tvBank.setText(label);
+                        tvTitle.setText(label);
+                        BankClassifyFragment.this.name = label;
                         break;
                     case 1:
                         themeIndex = position;
-                        tvTheme.setText(data1);
+                        tvTheme.setText(label);
                         map = new HashMap<>();
                         map.put("type", "主题推荐(List)");
-                        map.put("value", "主题推荐(List) : " + data1);
+                        map.put("value", "主题推荐(List) : " + label);
                         MobclickAgent.onEvent(getActivity(), "um_majia_main", map);
                         break;
                     case 2:
                         organizationIndex = position;
-                        tvOrganization.setText(data1);
+                        tvOrganization.setText(label);
                         break;
                 }
                 // Any filter change restarts paging from the first page with maxId "0", so the

@@ -70,9 +70,9 @@ public class InsuranceActivity extends AppCompatActivity {
         list = new ArrayList<>();
 
         //下拉刷新头部
-        SinaRefreshView silkRefreshView = new SinaRefreshView(this);
+        SinaRefreshView sinaRefreshView = new SinaRefreshView(this);
 
-        refreshLayout.setHeaderView(silkRefreshView);
+        refreshLayout.setHeaderView(sinaRefreshView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {

@@ -144,7 +144,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
      */
     private void onBack() {
         if (scrollView.getVisibility() == View.VISIBLE && isBack) {
-            vis();
+            restartQuiz();
         } else if (isBack) {
             finish();
         }
@@ -155,7 +155,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
      * adapter and the first page of recommendations, then brings the intro panel back over the
      * question sheet.
      */
-    private void vis() {
+    private void restartQuiz() {
         initData();
         grade = 0;
         maxId = "0";
@@ -166,7 +166,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         tvPercent.setText(percent + "%");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mainVISIBLE(rlMain);
+            reveal(rlMain);
         } else {
             rlMain.setVisibility(View.VISIBLE);
         }
@@ -174,7 +174,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void mainVISIBLE(View view) {
+    private void reveal(View view) {
         int cx = (view.getLeft() + view.getRight()) / 2;
         int cy = (view.getTop() + view.getBottom()) / 2;
 
@@ -220,7 +220,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mainVISIBLE(scrollView);
+                    reveal(scrollView);
                 } else {
                     scrollView.setVisibility(View.VISIBLE);
                 }
@@ -277,25 +277,25 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                         switch (percent) {
                             case 20:
                                 tvLimitTitle.setText("信用卡");
-                                data2();
+                                creditCardData();
                                 break;
                             case 40:
                                 tvLimitTitle.setText("年收入");
-                                data3();
+                                incomeData();
                                 break;
                             case 60:
                                 tvLimitTitle.setText("工作年限");
-                                data4();
+                                workYearsData();
                                 break;
                             case 80:
                                 tvLimitTitle.setText("是否有车");
-                                data5();
+                                carData();
                                 tvNext.setText("完成");
                                 break;
 
                         }
-                        // A new adapter is required because each dataN() replaces list with a new
-                        // ArrayList rather than refilling the old one.
+                        // A new adapter is required because each question builder replaces list
+                        // with a new ArrayList rather than refilling the old one.
                         mAdapter = new LimitAdapter(this, list, isSingle);
                         listView.setAdapter(mAdapter);
                     } else {
@@ -365,7 +365,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     animatorSet.play(objectAnimatorX).with(objectAnimatorY);//这两个动画同时开始
                     animatorSet.start();
                 }
-                vis();
+                restartQuiz();
                 break;
         }
     }
@@ -408,7 +408,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
             isBack = true;
             scrollView.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mainVISIBLE(svOk);
+                reveal(svOk);
             } else {
                 svOk.setVisibility(View.VISIBLE);
             }
@@ -428,7 +428,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /*信用卡*/
-    private void data2() {
+    private void creditCardData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,没卡");
@@ -439,7 +439,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /*年收入*/
-    private void data3() {
+    private void incomeData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,低于3万");
@@ -450,7 +450,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /*工作年限*/
-    private void data4() {
+    private void workYearsData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,少于1年");
@@ -461,7 +461,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /*是否有车*/
-    private void data5() {
+    private void carData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,无车");

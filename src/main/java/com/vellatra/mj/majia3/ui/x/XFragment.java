@@ -52,7 +52,7 @@ public class XFragment extends Fragment implements View.OnClickListener {
         // "0" selects the general feed rather than the favourites view.
         informationFragment = InformationFragment.newInstance("0");
         fragments = new Fragment[]{foundFragment, informationFragment};
-        viewPager.setAdapter(new adapter(getChildFragmentManager()));
+        viewPager.setAdapter(new PagesAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(onPageChangeListener);
         // The item recorded before the view existed is applied here.
         viewPager.setCurrentItem(item);
@@ -106,13 +106,13 @@ public class XFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    private class adapter extends FragmentPagerAdapter {
+    private class PagesAdapter extends FragmentPagerAdapter {
 
         /**
          * @param fm 必须有参的构造方法
          */
 
-        public adapter(FragmentManager fm) {
+        public PagesAdapter(FragmentManager fm) {
             super(fm);
         }
 
