@@ -14,7 +14,6 @@ import com.vellatra.mj.majia3.R;
 import com.vellatra.mj.majia3.adapter.InsuranceAdapter;
 import com.vellatra.mj.majia3.model.Insurance;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.utils.LogTest;
 import com.vellatra.mj.majia3.utils.MD5;
@@ -71,9 +70,9 @@ public class InsuranceActivity extends AppCompatActivity {
         list = new ArrayList<>();
 
         //下拉刷新头部
-        SinaRefreshView silkRefreshView = new SinaRefreshView(this);
+        SinaRefreshView sinaRefreshView = new SinaRefreshView(this);
 
-        refreshLayout.setHeaderView(silkRefreshView);
+        refreshLayout.setHeaderView(sinaRefreshView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -115,9 +114,9 @@ public class InsuranceActivity extends AppCompatActivity {
         map.put("action", "GetInsurance");
         url = "http://app.server.example/api/GetProduct.aspx?";
 
-        ((PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(url)
-                .tag(this))
+                .tag(this)
                 .params(map)
                 .build()
                 .execute(new JSONCallBack() {

@@ -43,7 +43,6 @@ import com.vellatra.mj.majia3.model.Banner;
 import com.vellatra.mj.majia3.model.Found;
 import com.vellatra.mj.majia3.model.Loan;
 import com.vellatra.mj.majia3.okhttp.OkHttpUtils;
-import com.vellatra.mj.majia3.okhttp.builder.PostFormBuilder;
 import com.vellatra.mj.majia3.okhttp.callback.JSONCallBack;
 import com.vellatra.mj.majia3.ui.SearchActivity;
 import com.vellatra.mj.majia3.ui.WebActivity;
@@ -72,7 +71,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     private ConvenientBanner convenientBanner;
     private TextView tvAddress;
-    private ImageView lySearch;
+    private ImageView ivSearch;
     private LinearLayout lyTabLoan, lyTabCard, lyTabTool, lyHeFu;
     private ImageView ivTabLoan, ivTabCard, ivTabTool, ivMore, ivHeFu;
     private ViewPager viewPager;
@@ -131,11 +130,11 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        double Width = dm.widthPixels;
-        int Height = (int) (Width * 0.373333);
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
-                -1, Height);
-        ivHeFu.setLayoutParams(localObject);
+        double width = dm.widthPixels;
+        int heFuHeight = (int) (width * 0.373333);
+        LinearLayout.LayoutParams heFuParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, heFuHeight);
+        ivHeFu.setLayoutParams(heFuParams);
         sp = getActivity().getSharedPreferences("Address", Context.MODE_PRIVATE);
         tvAddress.setText(sp.getString("address", "上海市"));
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
@@ -159,11 +158,11 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         imageUrls.add("");
         imageUrls.add("");
         imageUrls.add("");
-        int Margin = DensityUtil.dip2px(getActivity(), 20);
-        double v = Width * 0.4637681;
-        int Heights = (int) v + Margin;
+        int margin = DensityUtil.dip2px(getActivity(), 20);
+        double imageHeight = width * 0.4637681;
+        int bannerHeight = (int) imageHeight + margin;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                -1, Heights);
+                ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
         convenientBanner.setLayoutParams(params);
         convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
             @Override
@@ -209,7 +208,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
     private void onListener() {
         tvAddress.setOnClickListener(this);
         ivMore.setOnClickListener(this);
-        lySearch.setOnClickListener(this);
+        ivSearch.setOnClickListener(this);
         lyTabLoan.setOnClickListener(this);
         lyTabCard.setOnClickListener(this);
         lyTabTool.setOnClickListener(this);
@@ -237,7 +236,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         ivMore = (ImageView) view.findViewById(R.id.ivMain_more);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.svMain);
         tvAddress = (TextView)view.findViewById(R.id.tvMain_Address);
-        lySearch = (ImageView)view.findViewById(R.id.ivMain_search);
+        ivSearch = (ImageView)view.findViewById(R.id.ivMain_search);
         lyHeFu = (LinearLayout) view.findViewById(R.id.lyMain_hefu);
         ivHeFu = (ImageView) view.findViewById(R.id.ivMain_hefu);
     }
@@ -513,7 +512,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
 
     private void getLoanData() {
         String s = "30" + loanMaxId + loanPage + "5SIGN_KEY_PLACEHOLDER";
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.loanhub.example/api/GetProduct.aspx?")
+        OkHttpUtils.post().url("http://app.loanhub.example/api/GetProduct.aspx?")
                 .addParams("loanOp", "0")
                 .addParams("key", "")
                 .addParams("dateOp", "3")
@@ -522,7 +521,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
                 .addParams("page", loanPage + "")
                 .addParams("sign", MD5.stringToMD5(s))
                 .addParams("action", "GetProductList")
-                .tag(this)).build().execute(new LoanCallBack());
+                .tag(this).build().execute(new LoanCallBack());
     }
 
     private void getCardData() {
@@ -538,7 +537,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         bodyParmars.put("pageCount", "25");
         bodyParmars.put("sign", sign);
         bodyParmars.put("action", "CardList");
-        ((PostFormBuilder) OkHttpUtils.post().url("http://card.loanhub.example/api/GetCard.aspx?").tag(this)).params(bodyParmars).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("http://card.loanhub.example/api/GetCard.aspx?").tag(this).params(bodyParmars).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -717,7 +716,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         Map<String, String> bodyParmars = new LinkedHashMap<>();
         bodyParmars.put("sign", md5);
         bodyParmars.put("action", "GetBannerProAllList");
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.loanhub.example/api/GetMainPageInfo.aspx?").tag(this)).params(bodyParmars).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("http://app.loanhub.example/api/GetMainPageInfo.aspx?").tag(this).params(bodyParmars).build().execute(new JSONCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

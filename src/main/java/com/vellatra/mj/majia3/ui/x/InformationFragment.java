@@ -161,7 +161,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             int padding = DensityUtil.dip2px(getActivity(), 12.0F) * 2;
             // Card width is the screen minus 12dp on each side. For example, 1080px at density 3
             // gives 1080 - 72 = 1008px.
-            int requiredWidth = (int) (width - padding);
+            int requiredWidth = width - padding;
             //设置顶部卡片的宽高
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(requiredWidth, (int) (width * 0.4057971));
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -376,12 +376,12 @@ public class InformationFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * @param visible 为true时表示无数据，隐藏刷新布局
+     * @param isEmpty 为true时表示无数据，隐藏刷新布局
      */
-    private void toVisibility(boolean visible) {
+    private void toVisibility(boolean isEmpty) {
         // true means no data, so only the list is hidden. false shows the list and hides the error
         // frame.
-        if (visible) {
+        if (isEmpty) {
             refreshLayout.setVisibility(View.GONE);
         } else {
             refreshLayout.setVisibility(View.VISIBLE);
