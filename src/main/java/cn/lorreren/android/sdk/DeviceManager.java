@@ -50,7 +50,7 @@ public class DeviceManager {
 	public static String getDeviceInfo(Context ctx) {
 		// Holds either the encoded result or an error JSON. Callers get a String in every case and
 		// never an exception.
-		String bbString ;
+		String result ;
 		try {
 			if(ctx == null){
 				return LogUtils.toExceptionJson("context be equal to null");
@@ -70,7 +70,7 @@ public class DeviceManager {
 			if (skipGps==1 && telephonyManager == null) {
 				telephonyManager=(TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			}
-			bbString = toJsonString();
+			result = toJsonString();
 		} catch (Exception e) {
 			LogUtils.logDebug("DeviceManager", "getDeviceInfo error");
 			if(LogUtils.errorEnabled) {
@@ -78,7 +78,7 @@ public class DeviceManager {
 			}
 			return LogUtils.getTraceInfo(e);
 		}		
-		return bbString;
+		return result;
 	}
 	
 	/**
@@ -199,8 +199,8 @@ public class DeviceManager {
 			if (json != null) {
 				// URL_SAFE still inserts line breaks, so both \n and \r are stripped below to give
 				// a single-line token.
-				byte[] encodecBase64 = Base64.encode(json.getBytes(), Base64.URL_SAFE);
-				return new String(encodecBase64, "utf8").replaceAll("\n", "").replaceAll("\r", "");
+				byte[] encoded = Base64.encode(json.getBytes(), Base64.URL_SAFE);
+				return new String(encoded, "utf8").replaceAll("\n", "").replaceAll("\r", "");
 			} else {
 				return LogUtils.toExceptionJson("black_box is empty");
 			}

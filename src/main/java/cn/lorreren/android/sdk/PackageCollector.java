@@ -35,39 +35,39 @@ final class PackageCollector implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			PackageScanner cgs = new PackageScanner(DeviceManager.mContext);						
-			List<String> text = new ArrayList<String>();
+			PackageScanner scanner = new PackageScanner(DeviceManager.mContext);						
+			List<String> matches = new ArrayList<String>();
 			// Each installed package is compared against the first four blacklist entries, and the
 			// index of every match is recorded.
-			for (int i = 0; i < cgs.installedPackages.size(); i++) {
-				String packagename = ((PackageInfo) cgs.installedPackages.get(i)).applicationInfo.packageName;
-				if(packagename.equals(cgs.blacklistedPackages[0])) {
-					text.add("0");
+			for (int i = 0; i < scanner.installedPackages.size(); i++) {
+				String packagename = ((PackageInfo) scanner.installedPackages.get(i)).applicationInfo.packageName;
+				if(packagename.equals(scanner.blacklistedPackages[0])) {
+					matches.add("0");
 				}
-				if(packagename.equals(cgs.blacklistedPackages[1])) {
-					text.add("1");
+				if(packagename.equals(scanner.blacklistedPackages[1])) {
+					matches.add("1");
 				}
-				if(packagename.equals(cgs.blacklistedPackages[2])) {
-					text.add("2");
+				if(packagename.equals(scanner.blacklistedPackages[2])) {
+					matches.add("2");
 				}	
-				if(packagename.equals(cgs.blacklistedPackages[3])) {
-					text.add("3");
+				if(packagename.equals(scanner.blacklistedPackages[3])) {
+					matches.add("3");
 				}
 			}	
 			// Strips the brackets from Arrays.toString. For example, matches 0 and 2 give "[0,
 			// 2]", which becomes "0, 2". No matches give "".
-			String strText = Arrays.toString(text.toArray(new String[text.size()]));
-			String strText2 = strText.substring(1, strText.length()-1);			
-			DeviceManager.deviceInfo.setVmAppsList(strText2);
+			String bracketed = Arrays.toString(matches.toArray(new String[matches.size()]));
+			String vmAppsList = bracketed.substring(1, bracketed.length()-1);			
+			DeviceManager.deviceInfo.setVmAppsList(vmAppsList);
 			// collectInfo runs before the emulator checks. If it throws, the checks below are
 			// skipped through the outer catch.
 			collectInfo(DeviceManager.mContext);
-			String intent = EmulatorDetector.getFile();			
-			DeviceManager.deviceInfo.setIsFileExist(intent);
-			Map<String, String> map5 = EmulatorDetector.getBuildProperties();			
-			DeviceManager.deviceInfo.setRoDevice(map5.get("ro.product.device"));			
-			DeviceManager.deviceInfo.setRoModel(map5.get("ro.product.model"));
-			DeviceManager.deviceInfo.setRoName(map5.get("ro.product.name"));
+			String emulatorFiles = EmulatorDetector.getFile();			
+			DeviceManager.deviceInfo.setIsFileExist(emulatorFiles);
+			Map<String, String> buildProps = EmulatorDetector.getBuildProperties();			
+			DeviceManager.deviceInfo.setRoDevice(buildProps.get("ro.product.device"));			
+			DeviceManager.deviceInfo.setRoModel(buildProps.get("ro.product.model"));
+			DeviceManager.deviceInfo.setRoName(buildProps.get("ro.product.name"));
 
 		} catch (Exception e) {
 			LogUtils.logDebug("DeviceManager", "Thread 2 ：数据获取异常");
@@ -97,9 +97,9 @@ final class PackageCollector implements Runnable {
 			DeviceManager.deviceInfo.setWifiMac(wifiMac);					
 			// Stays empty when there is no adapter or Bluetooth is off.
 			String blueMac = "";
-			BluetoothAdapter m_BluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
-			if(m_BluetoothAdapter!=null && m_BluetoothAdapter.isEnabled()==true){
-				blueMac = m_BluetoothAdapter.getAddress(); 				
+			BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
+			if(bluetoothAdapter!=null && bluetoothAdapter.isEnabled()==true){
+				blueMac = bluetoothAdapter.getAddress(); 				
 			}
 			DeviceManager.deviceInfo.setBlueMac(blueMac);	
 			String wifiIp = BatteryInfo.getLocalIpAddresses();	
@@ -154,26 +154,26 @@ final class PackageCollector implements Runnable {
 		DeviceManager.deviceInfo.setHost(host);
 		String tags = Build.TAGS;
 		DeviceManager.deviceInfo.setTags(tags);
-		String cpu_info = BatteryInfo.getCpuInfo();
-		if(null != cpu_info && cpu_info.length() > 0){				
-			String[] lines = cpu_info.split("\n");
+		String cpuInfo = BatteryInfo.getCpuInfo();
+		if(null != cpuInfo && cpuInfo.length() > 0){				
+			String[] lines = cpuInfo.split("\n");
 			for(int i=0; i<lines.length; i++) {
 				// Each cpuinfo line has the form "key : value". Lines with an empty key are
 				// skipped, and a key without a value stores "". A later line with the same key
 				// overwrites the earlier value.
-				String[] cpudic = lines[i].split(":");
+				String[] kv = lines[i].split(":");
 
-				if(cpudic.length == 0){				
+				if(kv.length == 0){				
 					continue;
 				}
 
-				String key = cpudic[0].trim();
+				String key = kv[0].trim();
 				if(key.length() == 0){
 					continue;
 				}
 				String value = "";
-				if(cpudic.length>1){
-					value = cpudic[1].trim();
+				if(kv.length>1){
+					value = kv[1].trim();
 				}
 				if(key.equals("Processor")){						
 					DeviceManager.deviceInfo.setCpuType(value);
@@ -192,11 +192,11 @@ final class PackageCollector implements Runnable {
 		String musicHash = BatteryInfo.getMusicHash(DeviceManager.mContext);
 		DeviceManager.deviceInfo.setMusicHash(musicHash);			
 		WindowManager wm = (WindowManager) DeviceManager.mContext.getSystemService("window");
-		Display display2 = wm.getDefaultDisplay();
+		Display defaultDisplay = wm.getDefaultDisplay();
 		@SuppressWarnings("deprecation")
-		int width = display2.getWidth();
+		int width = defaultDisplay.getWidth();
 		@SuppressWarnings("deprecation")
-		int height = display2.getHeight();
+		int height = defaultDisplay.getHeight();
 		String screenRes = width+"x"+height;
 		DeviceManager.deviceInfo.setScreenRes(screenRes);
 		Context ctx2 = ctx;

@@ -92,11 +92,11 @@ public final class BatteryInfo {
             MessageDigest md5msg = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, so the hash depends on that encoding.
             md5msg.update(msg.getBytes());
-            byte[] m = md5msg.digest();
+            byte[] digest = md5msg.digest();
 
             StringBuffer result_sb = new StringBuffer();
-            for (int i = 0; i < m.length; i++) {
-                byte b = m[i];
+            for (int i = 0; i < digest.length; i++) {
+                byte b = digest[i];
 
                 // Bytes are not zero-padded. For example, 0x0A becomes "a", so the output can be
                 // shorter than 32 characters and two different digests could give the same string.
@@ -119,15 +119,15 @@ public final class BatteryInfo {
 
             // If getNetworkInterfaces() returns null, Collections.list throws a
             // NullPointerException, which is not caught here.
-            for (Iterator localIterator1 = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator(); localIterator1.hasNext(); ) {
-                NetworkInterface localNetworkInterface = (NetworkInterface)localIterator1.next();
-                Iterator localIterator2 = Collections.list(localNetworkInterface.getInetAddresses()).iterator();
-                while (localIterator2.hasNext()) {
-                    InetAddress localInetAddress = (InetAddress)localIterator2.next();
-                    if (!localInetAddress.isLoopbackAddress()) {
-                        String str = localInetAddress.getHostAddress();
-                        if (InetAddressUtils.isIPv4Address(str)) {
-                            ip += (str + ",");
+            for (Iterator interfaces = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator(); interfaces.hasNext(); ) {
+                NetworkInterface networkInterface = (NetworkInterface)interfaces.next();
+                Iterator addresses = Collections.list(networkInterface.getInetAddresses()).iterator();
+                while (addresses.hasNext()) {
+                    InetAddress address = (InetAddress)addresses.next();
+                    if (!address.isLoopbackAddress()) {
+                        String hostAddress = address.getHostAddress();
+                        if (InetAddressUtils.isIPv4Address(hostAddress)) {
+                            ip += (hostAddress + ",");
                         }
                     }
                 }
@@ -157,10 +157,10 @@ public final class BatteryInfo {
 			ProcessBuilder cmd = new ProcessBuilder(args);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int count;
-			while ((count = in.read(re)) != -1)
-				cpuInfo = cpuInfo + new String(re, 0, count);
+			while ((count = in.read(buffer)) != -1)
+				cpuInfo = cpuInfo + new String(buffer, 0, count);
 			in.close();
 		} catch (IOException e) {
 			LogUtils.logDebug("DeviceGetter", "collect cpu info error");

@@ -12,20 +12,20 @@ import cn.lorreren.android.sdk.entity.BatteryInfo;
 final class BatteryUnregisterTask implements Runnable {
 	private BatteryReceiver owner;
 
-	BatteryUnregisterTask(BatteryReceiver paramBatteryReceiver) {
-		this.owner = paramBatteryReceiver;
+	BatteryUnregisterTask(BatteryReceiver receiver) {
+		this.owner = receiver;
 	}
 
 	public final void run() {
 		Context localContext = this.owner.context;
-		BatteryInfo localBatteryInfo = new BatteryInfo();
+		BatteryInfo batteryInfo = new BatteryInfo();
 		// BatteryInfo.stats is a process-wide cache, so it is loaded at most once while it stays
 		// non-null. This check-then-set is not synchronized.
 		if (BatteryInfo.stats == null)
-			BatteryInfo.stats = localBatteryInfo.getBatteryStats();
-		boolean bool = BatteryInfo.stats != null;
+			BatteryInfo.stats = batteryInfo.getBatteryStats();
+		boolean statsLoaded = BatteryInfo.stats != null;
 		 // The preferences store only whether stats could be loaded, not the stats themselves.
-		 this.owner.editor.putBoolean("isBatteryUsage", bool);
+		 this.owner.editor.putBoolean("isBatteryUsage", statsLoaded);
          this.owner.editor.commit();
 		if (DeviceManager.batteryReceiver != null) {
 			try {
@@ -34,7 +34,7 @@ final class BatteryUnregisterTask implements Runnable {
 				this.owner.context.unregisterReceiver(DeviceManager.batteryReceiver);
 				DeviceManager.batteryReceiver = null;
 				LogUtils.logDebug(BatteryReceiver.TAG, "注销电量广播！");
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 		}
 	}

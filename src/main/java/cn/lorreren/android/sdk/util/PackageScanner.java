@@ -25,9 +25,9 @@ public final class PackageScanner {
 
     public List installedPackages;
 
-    public PackageScanner(Context paramContext)
+    public PackageScanner(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
         this.packageManager = this.context.getPackageManager();
         // Flag 0 returns basic PackageInfo with no extra fields filled in.
         this.installedPackages = this.packageManager.getInstalledPackages(0);
