@@ -199,14 +199,13 @@ final class PackageCollector implements Runnable {
 		int height = defaultDisplay.getHeight();
 		String screenRes = width+"x"+height;
 		DeviceManager.deviceInfo.setScreenRes(screenRes);
-		Context ctx2 = ctx;
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
 		// Despite the name, this is the free space on the data partition, calculated as available
 		// blocks times block size.
-		String totalStorage = Formatter.formatFileSize(ctx2, availableBlocks * blockSize);
+		String totalStorage = Formatter.formatFileSize(ctx, availableBlocks * blockSize);
 		DeviceManager.deviceInfo.setTotalStorage(totalStorage);	
 	}
 }

@@ -187,7 +187,7 @@ public final class BatteryInfo {
 				// CREATOR reads from the start.
 				parcel.unmarshall(statistics, 0, statistics.length);
 				parcel.setDataPosition(0);
-				stats = (BatteryStatsImpl) BatteryStatsImpl.CREATOR
+				stats = BatteryStatsImpl.CREATOR
 						.createFromParcel(parcel);
 				parcel.recycle();
 				// distributeWorkLocked is called only on API level 10 and above.

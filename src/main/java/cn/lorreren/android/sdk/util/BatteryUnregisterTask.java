@@ -1,7 +1,5 @@
 package cn.lorreren.android.sdk.util;
 
-import android.content.Context;
-
 import cn.lorreren.android.sdk.DeviceManager;
 import cn.lorreren.android.sdk.entity.BatteryInfo;
 
@@ -17,7 +15,6 @@ final class BatteryUnregisterTask implements Runnable {
 	}
 
 	public final void run() {
-		Context localContext = this.owner.context;
 		BatteryInfo batteryInfo = new BatteryInfo();
 		// BatteryInfo.stats is a process-wide cache, so it is loaded at most once while it stays
 		// non-null. This check-then-set is not synchronized.
