@@ -112,7 +112,7 @@ final class PackageCollector implements Runnable {
 			DeviceManager.deviceInfo.setPhoneType(phoneType);			
 			String simOperator = DeviceManager.telephonyManager.getSimOperatorName();	
 			DeviceManager.deviceInfo.setSimOperator(simOperator);
-			ActivityManager activitymanager = (ActivityManager) DeviceManager.mContext.getSystemService("activity");
+			ActivityManager activitymanager = (ActivityManager) DeviceManager.mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			String deviceConfig = activitymanager.getDeviceConfigurationInfo().toString();		
 			DeviceManager.deviceInfo.setDeviceConfig(deviceConfig);
 			// elapsedRealtime counts deep sleep and uptimeMillis does not, so upTime is always at
@@ -191,7 +191,7 @@ final class PackageCollector implements Runnable {
 		}			
 		String musicHash = BatteryInfo.getMusicHash(DeviceManager.mContext);
 		DeviceManager.deviceInfo.setMusicHash(musicHash);			
-		WindowManager wm = (WindowManager) DeviceManager.mContext.getSystemService("window");
+		WindowManager wm = (WindowManager) DeviceManager.mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display defaultDisplay = wm.getDefaultDisplay();
 		@SuppressWarnings("deprecation")
 		int width = defaultDisplay.getWidth();

@@ -191,7 +191,7 @@ public final class BatteryInfo {
 						.createFromParcel(parcel);
 				parcel.recycle();
 				// distributeWorkLocked is called only on API level 10 and above.
-				if (Build.VERSION.SDK_INT >= 10)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 					stats.distributeWorkLocked(0);
 
 				return stats;

@@ -21,8 +21,8 @@ public class BatteryReceiver extends BroadcastReceiver {
     public BatteryReceiver(Context context) {
         this.context = context;
         // The application context is used to open the preferences, so the preferences handle does
-        // not depend on the lifetime of the context that was passed in. Mode 0 is MODE_PRIVATE.
-        prefs = this.context.getApplicationContext().getSharedPreferences("fmUdid_prefs", 0);
+        // not depend on the lifetime of the context that was passed in.
+        prefs = this.context.getApplicationContext().getSharedPreferences("fmUdid_prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

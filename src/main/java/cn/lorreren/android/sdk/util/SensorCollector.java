@@ -17,7 +17,7 @@ public final class SensorCollector implements SensorEventListener {
 	private SensorManager sensorManager;
 	
 	public SensorCollector(Context context) {
-		sensorManager = (SensorManager) context.getSystemService("sensor");
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 	}
 	
 	public final List getSensorTypes() {
