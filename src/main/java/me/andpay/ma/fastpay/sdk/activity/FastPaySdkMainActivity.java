@@ -55,7 +55,7 @@ public class FastPaySdkMainActivity extends Activity {
     private JsBridge jsBridge;
 
     private void loadEntryPage(){
-    	DeviceInfo2 di = DeviceInfoBuilder.buildDeviceInfo(this);
+    	DeviceInfo2 deviceInfo = DeviceInfoBuilder.buildDeviceInfo(this);
  
     	Map<String, String> tattoo = DeviceInfoCollector.collectDeviceInfo(this);
     	
@@ -65,7 +65,7 @@ public class FastPaySdkMainActivity extends Activity {
         String datetime = formatter.format(curDate);
 
         StringBuilder sb;
-        String json = JsonHelper.toJson(di);
+        String json = JsonHelper.toJson(deviceInfo);
         sb = new StringBuilder("https://api.payment-service.example/fps/entry");
 
         if(getIntent().hasExtra("env")){
@@ -90,15 +90,15 @@ public class FastPaySdkMainActivity extends Activity {
         sb.append("&fingerprintData=");
         try {
                 sb.append(URLEncoder.encode(json, "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-                ExceptionLogger.logInnerException(e1);
+        } catch (UnsupportedEncodingException e) {
+                ExceptionLogger.logInnerException(e);
         }
 
         sb.append("&tattoo=");
         try {
                 sb.append(URLEncoder.encode(JsonHelper.toJson(tattoo), "UTF-8"));
-        } catch (UnsupportedEncodingException e1) {
-                ExceptionLogger.logInnerException(e1);
+        } catch (UnsupportedEncodingException e) {
+                ExceptionLogger.logInnerException(e);
         }
 
         if(getIntent().hasExtra("mobileNo")){

@@ -404,8 +404,8 @@ public class TakePhotoActivity extends Activity implements Camera.PictureCallbac
                 try {
                     config = JsonHelper
                             .fromJson(optionStr, PhotoConfig.class);
-                } catch (JSONException e1) {
-                    ExceptionLogger.logJsonParseException(e1);
+                } catch (JSONException e) {
+                    ExceptionLogger.logJsonParseException(e);
 
                 }
 

@@ -70,20 +70,20 @@ public final class CameraConfigUtils {
         for (Camera.Size supportedPreviewSize : supportedPreviewSizes) {
             int realWidth = supportedPreviewSize.width;
             int realHeight = supportedPreviewSize.height;
-            int supporedPreview = realWidth * realHeight;
+            int pixelCount = realWidth * realHeight;
             // With targetArea 0 or less, sizes under 840000 pixels are skipped; with a positive
             // targetArea, a size is skipped when its area differs by 130% or more, e.g. target
             // 1000000 rejects 2400000 (1.4) but keeps 2000000 (1.0).
-            if ((targetArea <= 0 && supporedPreview < 840000)||
-                    targetArea > 0 && Math.abs(supporedPreview - targetArea) * 1.0f / targetArea >= 1.3) {
+            if ((targetArea <= 0 && pixelCount < 840000)||
+                    targetArea > 0 && Math.abs(pixelCount - targetArea) * 1.0f / targetArea >= 1.3) {
                 continue;
             }
 
             //Portrait 纵向，
             //考虑到竖屏，横屏尺寸不一致，需要进行反转
-            boolean isHorizontalPort = realWidth < realHeight;
-            int width = isHorizontalPort ? realHeight : realWidth;
-            int height = isHorizontalPort ? realWidth : realHeight;
+            boolean isPortrait = realWidth < realHeight;
+            int width = isPortrait ? realHeight : realWidth;
+            int height = isPortrait ? realWidth : realHeight;
             // An exact screen match ends the search at once.
             if ((width == screenResolution.x) && (height == screenResolution.y)) {
                 bestSize = new Point(realWidth, realHeight);
@@ -133,10 +133,10 @@ public final class CameraConfigUtils {
     public static void setFlashTorch(Camera.Parameters parameters, boolean on) {
         // "torch" is preferred over "on"; if neither is supported the flash mode stays as it is,
         // and it is not set again when already equal.
-        String[] OnFlashModes = { "torch", "on" };
-        String[] OffFlashModes = { "off" };
+        String[] onFlashModes = { "torch", "on" };
+        String[] offFlashModes = { "off" };
         String flashMode = findFirstSupported(parameters.getSupportedFlashModes(),
-                on ? OnFlashModes : OffFlashModes);
+                on ? onFlashModes : offFlashModes);
         if (flashMode != null) {
             if (flashMode.equals(parameters.getFlashMode())) {
                 return;
@@ -222,18 +222,18 @@ public final class CameraConfigUtils {
         for (Camera.Size pictureSize : pictureSizes) {
             int realWidth = pictureSize.width;
             int realHeight = pictureSize.height;
-            int supporedPreview = realWidth * realHeight;
+            int pixelCount = realWidth * realHeight;
             // 840000 is the minimum area, e.g. 1280x720 = 921600 passes and 1024x768 = 786432 is
             // skipped; unlike the preview search there is no target-area check.
-            if ((supporedPreview < 840000)) {
+            if ((pixelCount < 840000)) {
                 continue;
             }
 
             //Portrait 纵向，
             //考虑到竖屏，横屏尺寸不一致，需要进行反转
-            boolean isHorizontalPort = realWidth < realHeight;
-            int width = isHorizontalPort ? realHeight : realWidth;
-            int height = isHorizontalPort ? realWidth : realHeight;
+            boolean isPortrait = realWidth < realHeight;
+            int width = isPortrait ? realHeight : realWidth;
+            int height = isPortrait ? realWidth : realHeight;
             if ((width == screenResolution.x) && (height == screenResolution.y)) {
                 bestSize = new Point(realWidth, realHeight);
                 SdkLog.info("Found preview size exactly matching screen size: "

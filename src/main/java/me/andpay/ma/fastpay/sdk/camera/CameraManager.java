@@ -313,8 +313,8 @@ public final class CameraManager {
 				
                 // Default frame is 0.71428573 of the screen width, and its height is width divided
                 // by 0.6306, so it is taller than wide: 1080 wide gives 771 by 1222, centred.
-                int screenHigh = screenResolution.x;
-                width = (int) (screenHigh * 0.71428573f);
+                int screenWidth = screenResolution.x;
+                width = (int) (screenWidth * 0.71428573f);
                 height = (int) (width / (0.6306f));
                 
                 leftOffset = (screenResolution.x - width) / 2;

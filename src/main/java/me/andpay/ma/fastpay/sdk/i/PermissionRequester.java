@@ -87,15 +87,15 @@ public class PermissionRequester {
     /**
      * 添加没有允许的权限
      *
-     * @param p
+     * @param permission
      */
-    private void addPending(String p) {
+    private void addPending(String permission) {
         // Pending permissions pile up across calls and are never cleared, so calling start again
         // keeps anything that was added earlier.
         if (null == pendingPermissions) {
             pendingPermissions = new HashSet<>();
         }
-        pendingPermissions.add(p);
+        pendingPermissions.add(permission);
     }
 
     /**
@@ -136,17 +136,17 @@ public class PermissionRequester {
 
     private void requestPending(Fragment fragment) {
         // Copies the set into an array, because requestPermissions needs a String array.
-        String[] p = new String[pendingPermissions.size()];
+        String[] requested = new String[pendingPermissions.size()];
         int index = 0;
         Iterator<String> iterator = pendingPermissions.iterator();
         while (iterator.hasNext()) {
-            p[index] = iterator.next();
+            requested[index] = iterator.next();
             index++;
         }
         /**
          * 请求权限，回调给Fragment的onRequestPermissionsResult
          */
-        fragment.requestPermissions(p, 7981);
+        fragment.requestPermissions(requested, 7981);
     }
 
     /**

@@ -66,7 +66,7 @@ public class PreviewFrameTask implements Runnable {
 		// Swaps x and y, because the framing rect is in screen coordinates while the preview
 		// frame's axes are transposed. A frame (left 40, top 200, right 680, bottom 600) becomes
 		// (200, 40, 600, 680).
-		Rect tmpRect = new Rect(frameRect.top, frameRect.left,
+		Rect previewRect = new Rect(frameRect.top, frameRect.left,
 				frameRect.bottom, frameRect.right);
 
 		int imageFormat = cameraHolder.getCamera().getParameters()
@@ -77,15 +77,15 @@ public class PreviewFrameTask implements Runnable {
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-		// Quality 100; only the tmpRect region is encoded.
-		yuvimage.compressToJpeg(tmpRect, 100, stream);
+		// Quality 100; only the previewRect region is encoded.
+		yuvimage.compressToJpeg(previewRect, 100, stream);
 
 		final String path;
 			if("Nexus 5X".equals(Build.MODEL)){
 				byte[] data = stream.toByteArray();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				Bitmap bitmap2 = BitmapUtils.rotateBitmap(180, bitmap);
-				path = BitmapUtils.saveBitmap(bitmap2, context);
+				Bitmap rotatedBitmap = BitmapUtils.rotateBitmap(180, bitmap);
+				path = BitmapUtils.saveBitmap(rotatedBitmap, context);
 			}else{
 				path = BitmapUtils.saveBytes(stream.toByteArray(), context);
 		}

@@ -21,34 +21,33 @@ public class BitmapUtils {
      * Returns the rotated bitmap and recycles the input. On OutOfMemoryError, or when createBitmap
      * returns the same instance, the original is returned and not recycled.
      */
-    public static Bitmap rotateBitmap(int degree, Bitmap b1) {
+    public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postRotate((float) degree);
         Bitmap rotatedBitmap = null;
 
         try {
-            rotatedBitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             // keep the original bitmap
         }
 
         if(rotatedBitmap == null) {
-            rotatedBitmap = b1;
+            rotatedBitmap = bitmap;
         }
 
-        if(b1 != rotatedBitmap) {
-            b1.recycle();
+        if(bitmap != rotatedBitmap) {
+            bitmap.recycle();
         }
 
         return rotatedBitmap;
     }
 
     public static Bitmap decodeSampledBitmap(Context context, String photoPath) {
-        // This value is the sample factor, not a pixel width.
-        int screenWidth = calculateInSampleSize(context, photoPath);
+        int inSampleSize = calculateInSampleSize(context, photoPath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
-        options.inSampleSize = screenWidth;
+        options.inSampleSize = inSampleSize;
         return BitmapFactory.decodeFile(photoPath, options);
     }
 
@@ -155,9 +154,9 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
-        int screenWidth = Math.min(options.outHeight, options.outWidth);
-        int smallScreen = Math.min(DensityUtil2.getScreenHeight(context), DensityUtil2.getScreenWidth(context));
-        return screenWidth > smallScreen?Math.round((float)screenWidth / (float)smallScreen):1;
+        int imageShortSide = Math.min(options.outHeight, options.outWidth);
+        int screenShortSide = Math.min(DensityUtil2.getScreenHeight(context), DensityUtil2.getScreenWidth(context));
+        return imageShortSide > screenShortSide?Math.round((float)imageShortSide / (float)screenShortSide):1;
     }
 
     private static String getCacheDirPath(Context context) {

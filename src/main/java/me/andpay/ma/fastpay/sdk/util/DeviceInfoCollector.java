@@ -202,23 +202,23 @@ public class DeviceInfoCollector {
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			int cpuCores = 0;
-			String str;
-			while ((str = input.readLine()) != null) {
+			String line;
+			while ((line = input.readLine()) != null) {
 				// Any line containing "Serial" matches, and a later match overwrites an earlier
 				// one.
-				String value = parseLineValue(str, "Serial");
-				if (StringUtils.isNotEmpty(value)) {
-					putIfValid(cpuInfoMap, "cpuSerial", value);
+				String serial = parseLineValue(line, "Serial");
+				if (StringUtils.isNotEmpty(serial)) {
+					putIfValid(cpuInfoMap, "cpuSerial", serial);
 				}
 
-				String value1 = parseLineValue(str, "Hardware");
-				if (StringUtils.isNotEmpty(value1)) {
-					putIfValid(cpuInfoMap, "cpuType", value1);
+				String hardware = parseLineValue(line, "Hardware");
+				if (StringUtils.isNotEmpty(hardware)) {
+					putIfValid(cpuInfoMap, "cpuType", hardware);
 				}
 
 				// A non-numeric processor value throws NumberFormatException and ends the whole
 				// section.
-				String processorStr = parseLineValue(str, "processor");
+				String processorStr = parseLineValue(line, "processor");
 				if (StringUtils.isNotEmpty(processorStr)) {
 					int index = Integer.parseInt(processorStr);
 					if (index > cpuCores) {
@@ -262,11 +262,11 @@ public class DeviceInfoCollector {
 			Process p = Runtime.getRuntime().exec("cat /proc/meminfo");
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			String str;
-			while ((str = input.readLine()) != null) {
+			String line;
+			while ((line = input.readLine()) != null) {
 				// Keeps the raw text with its unit, e.g. "3915000 kB". Only the first match is
 				// used.
-				String value = parseLineValue(str, "MemTotal");
+				String value = parseLineValue(line, "MemTotal");
 				if (StringUtils.isNotEmpty(value)) {
 					putIfValid(storageMap, "memoryCapacity", value);
 					break;

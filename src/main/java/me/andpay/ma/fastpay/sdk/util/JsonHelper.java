@@ -67,23 +67,23 @@ public class JsonHelper {
      * Converts one raw JSON value into the target type. Maps always come back as String-to-String
      * and collections as a List of String, whatever element types the target declares.
      */
-    private static Object convertValue(Object pay, Class to)
+    private static Object convertValue(Object value, Class to)
             throws JSONException {
         if (ReflectUtil.isArray(to)) {
-            return JsonHelper.fromJsonArray(String.valueOf(pay), to);
+            return JsonHelper.fromJsonArray(String.valueOf(value), to);
         }
         if (ReflectUtil.isMap(to)) {
-            JSONObject json = new JSONObject(String.valueOf(pay));
+            JSONObject json = new JSONObject(String.valueOf(value));
             return JsonHelper.jsonToMap(json, String.class, String.class);
         }
         if (ReflectUtil.isCollection(to)) {
-            return JsonHelper.fromJsonList(String.valueOf(pay), List.class,
+            return JsonHelper.fromJsonList(String.valueOf(value), List.class,
                     String.class);
         }
         if (ReflectUtil.isSimpleType(to)) {
-            return parseValue(pay, to);
+            return parseValue(value, to);
         } else {
-            return JsonHelper.fromJson(String.valueOf(pay), to);
+            return JsonHelper.fromJson(String.valueOf(value), to);
         }
     }
 
@@ -395,44 +395,44 @@ public class JsonHelper {
      * The parse calls throw NumberFormatException on bad text; callers catch it and leave the
      * field unset. An unparsable Date returns the raw value, which then fails the setter call.
      */
-    private static Object parseValue(Object pay, Class<?> clazz) {
+    private static Object parseValue(Object value, Class<?> clazz) {
         if (Long.class.isAssignableFrom(clazz)
                 || long.class.isAssignableFrom(clazz)) {
-            return Long.parseLong(String.valueOf(pay));
+            return Long.parseLong(String.valueOf(value));
         } else if (Float.class.isAssignableFrom(clazz)
                 || float.class.isAssignableFrom(clazz)) {
-            return Float.parseFloat(String.valueOf(pay));
+            return Float.parseFloat(String.valueOf(value));
         } else if (String.class.isAssignableFrom(clazz)) {
-            return String.valueOf(pay);
+            return String.valueOf(value);
         } else if (Integer.class.isAssignableFrom(clazz)
                 || int.class.isAssignableFrom(clazz)) {
-            return Integer.parseInt(String.valueOf(pay));
+            return Integer.parseInt(String.valueOf(value));
         } else if (Double.class.isAssignableFrom(clazz)
                 || double.class.isAssignableFrom(clazz)) {
-            return Double.parseDouble(String.valueOf(pay));
+            return Double.parseDouble(String.valueOf(value));
         } else if (Byte.class.isAssignableFrom(clazz)
                 || byte.class.isAssignableFrom(clazz)) {
-            return Byte.parseByte(String.valueOf(pay));
+            return Byte.parseByte(String.valueOf(value));
         } else if (BigDecimal.class.isAssignableFrom(clazz)) {
-            return new BigDecimal(String.valueOf(pay));
+            return new BigDecimal(String.valueOf(value));
         } else if (Date.class.isAssignableFrom(clazz)) {
             Date date;
             try {
-                date = DateUtil.parseDate(String.valueOf(pay));
+                date = DateUtil.parseDate(String.valueOf(value));
                 return date;
             } catch (ParseException e) {
                 ExceptionLogger.logInnerException(e);
-                return pay;
+                return value;
             }
         } else if (Boolean.class.isAssignableFrom(clazz)
                 || boolean.class.isAssignableFrom(clazz)) {
-            return Boolean.parseBoolean(String.valueOf(pay));
+            return Boolean.parseBoolean(String.valueOf(value));
         } else {
             // A target declared as Object receives the value's string form.
             if ("Object".equals(clazz.getSimpleName())) {
-                return String.valueOf(pay);
+                return String.valueOf(value);
             }
-            return pay;
+            return value;
         }
     }
 

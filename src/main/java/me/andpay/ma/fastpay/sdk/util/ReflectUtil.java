@@ -99,10 +99,10 @@ public class ReflectUtil {
 		Field[] declaredFields = clazz.getDeclaredFields();
 		if (!Object.class.equals(clazz.getSuperclass())) {
 			Field[] superFields = getAllFields(clazz.getSuperclass());
-			int length1 = declaredFields.length;
+			int ownCount = declaredFields.length;
 			declaredFields = Arrays.copyOf(declaredFields,
 					declaredFields.length + superFields.length);
-			System.arraycopy(superFields, 0, declaredFields, length1,
+			System.arraycopy(superFields, 0, declaredFields, ownCount,
 					superFields.length);
 		}
 		return declaredFields;
@@ -112,10 +112,10 @@ public class ReflectUtil {
 		Method[] declaredMethods = clazz.getDeclaredMethods();
 		if (!Object.class.equals(clazz.getSuperclass())) {
 			Method[] superMethods = getAllMethods(clazz.getSuperclass());
-			int length1 = declaredMethods.length;
+			int ownCount = declaredMethods.length;
 			declaredMethods = Arrays.copyOf(declaredMethods,
 					declaredMethods.length + superMethods.length);
-			System.arraycopy(superMethods, 0, declaredMethods, length1,
+			System.arraycopy(superMethods, 0, declaredMethods, ownCount,
 					superMethods.length);
 		}
 		return declaredMethods;

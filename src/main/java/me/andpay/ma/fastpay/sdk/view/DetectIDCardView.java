@@ -130,8 +130,8 @@ public class DetectIDCardView extends View {
 				int yLine = frame.top + (frame.height()/2) - (iconHeight/2);
 				Rect r = new Rect(xLine, yLine, xLine+iconWidth, yLine+iconHeight);
 				
-				Bitmap mBitMap = BitmapFactory.decodeResource(getResources(), R.drawable.com_idcard_icon);
-				canvas.drawBitmap(mBitMap, null, r, paint);		
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.com_idcard_icon);
+				canvas.drawBitmap(bitmap, null, r, paint);		
 			}			
 		}
 

@@ -98,8 +98,8 @@ public class AndpayWebView extends LinearLayout{
 		});
 	}
 	
-	public void addJsInterface(Object obj, String when){
-		webView.addJavascriptInterface(obj, when);
+	public void addJsInterface(Object obj, String name){
+		webView.addJavascriptInterface(obj, name);
 	}
 	
 	public void loadUrl(String urlString){

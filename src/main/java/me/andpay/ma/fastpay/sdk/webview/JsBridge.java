@@ -114,7 +114,7 @@ public class JsBridge {
                 }, new RationaleDialog() {
 
                     @Override
-                    public void showDenied(String permission) {
+                    public void showDenied(String message) {
                         Map result = new HashMap();
                         result.put("message", "权限不足，获取手机状态失败");
                         result.put("result", false);
@@ -128,12 +128,12 @@ public class JsBridge {
      * 发送数据给JavaScript
      *
      * @param callbackId
-     * @param dataKey
+     * @param keyValueData
      */
-    private void sendCacheData(String callbackId, KeyValueData dataKey) {
+    private void sendCacheData(String callbackId, KeyValueData keyValueData) {
         List<String> values = new ArrayList<>();
-        for (int i = 0; i < dataKey.getDataKey().size(); i++) {
-            String value = CacheStore.getInstance(activityRef.get()).getString(dataKey.getDataKey().get(i));
+        for (int i = 0; i < keyValueData.getDataKey().size(); i++) {
+            String value = CacheStore.getInstance(activityRef.get()).getString(keyValueData.getDataKey().get(i));
             values.add(value);
         }
 
@@ -161,7 +161,7 @@ public class JsBridge {
                     }
                 }, new RationaleDialog() {
                     @Override
-                    public void showDenied(String permission) {
+                    public void showDenied(String message) {
                         ErrorResponse response = new ErrorResponse();
                         response.setMessage("权限获取失败");
                         invokeJsCallback(callbackId, JsonHelper.toJson(response));
@@ -190,9 +190,9 @@ public class JsBridge {
 
     private void startTakePhotoActivity(final String callbackId, final PhotoConfig config) {
         this.callbackId = callbackId;
-        Intent i = new Intent(activityRef.get(), TakePhotoActivity.class);
-        i.putExtra("takePhotoConfigurationExtra", JsonHelper.toJson(config));
-        activityRef.get().startActivityForResult(i, 1233);
+        Intent intent = new Intent(activityRef.get(), TakePhotoActivity.class);
+        intent.putExtra("takePhotoConfigurationExtra", JsonHelper.toJson(config));
+        activityRef.get().startActivityForResult(intent, 1233);
     }
 
 
@@ -246,7 +246,7 @@ public class JsBridge {
                     }
                 }, new RationaleDialog() {
                     @Override
-                    public void showDenied(String permission) {
+                    public void showDenied(String message) {
                         LocationResponse locationResponse = new LocationResponse();
                         locationResponse.setMessage("获取定位权限失败");
                         invokeJsCallback(callbackId, JsonHelper.toJson(locationResponse));
@@ -342,9 +342,9 @@ public class JsBridge {
                             paras.getJSONObject(0), KeyValueData.class);
                     saveCacheData(keyValueData);
                 } else if ("getCacheData".equals(actionStr)) {
-                    KeyValueData dataKey = JsonHelper.jsonToBean(paras.getJSONObject(0),
+                    KeyValueData keyValueData = JsonHelper.jsonToBean(paras.getJSONObject(0),
                             KeyValueData.class);
-                    sendCacheData(callbackId, dataKey);
+                    sendCacheData(callbackId, keyValueData);
                 } else if ("onFastPayEvent".equals(actionStr)) {
                     FastPayEvent fastPayEvent = JsonHelper.jsonToBean(
                             paras.getJSONObject(0), FastPayEvent.class);
