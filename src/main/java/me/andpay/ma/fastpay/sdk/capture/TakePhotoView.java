@@ -6,5 +6,5 @@ public interface TakePhotoView {
     void showMessage(String msg);
     void showResult(PhotoResult result);
     void showStatus(String status);
-    void showError(PhotoResult result);
+    void showRotateResult(PhotoResult result);
 }

@@ -42,7 +42,7 @@ public class TakePhotoViewImpl implements TakePhotoView {
     }
 
     @Override
-    public void showError(final PhotoResult result) {
+    public void showRotateResult(final PhotoResult result) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -166,7 +166,7 @@ public class PermissionRequester {
             /**
              * 没有未授予的权限，直接通知处理完成
              */
-            notifyFailed();
+            notifyFinished();
         } else {
             // Before Android M, permissions are granted at install time and cannot be requested at
             // runtime. So whatever is missing is reported as denied.
@@ -201,7 +201,7 @@ public class PermissionRequester {
     /**
      * 权限处理完成
      */
-    private void notifyFailed() {
+    private void notifyFinished() {
         if (null != finishListener && null != finishListener.get()) {
             finishListener.get().onFinish();
         }
@@ -256,7 +256,7 @@ public class PermissionRequester {
             if (null != set && set.size() >= 1) {
                 showDenied(set);
             } else {
-                notifyFailed();
+                notifyFinished();
             }
         }
     }

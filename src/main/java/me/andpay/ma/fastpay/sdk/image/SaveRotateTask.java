@@ -11,8 +11,8 @@ import me.andpay.ma.fastpay.sdk.util.BitmapUtils;
 import me.andpay.ma.fastpay.sdk.util.StringUtils;
 
 /**
- * Saves the origin photo turned 90 degrees. The result goes to showError, and failures go to
- * showStatus.
+ * Saves the origin photo turned 90 degrees. The result goes to showRotateResult, and failures go
+ * to showStatus.
  */
 public class SaveRotateTask implements Runnable {
 
@@ -38,7 +38,7 @@ public class SaveRotateTask implements Runnable {
 					Bitmap toSaveBitmap = BitmapUtils.rotateBitmap(90, orgBitmap);
 					String handlePath = BitmapUtils.saveBitmap(toSaveBitmap, context);
 					captureRecord.setHandledPath(handlePath);
-					callback.showError(captureRecord);
+					callback.showRotateResult(captureRecord);
 					// The origin file is removed only when a distinct result path exists, so the
 					// saved copy is never the one deleted.
 					if (captureRecord != null && StringUtils.isNotEmpty(captureRecord.getOriginFile())

@@ -14,7 +14,7 @@ public class CookieUtils {
     /**
      * Unparseable URLs fall back to the input text itself. A URI without a host gives null.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String domain = null;
 
         try {

@@ -205,7 +205,7 @@ public class AndpayWebView extends LinearLayout{
 			super.onPageStarted(view, url, favicon);
 			loading = true;
 			if(!"about:blank".equals(url)){
-				String host = CookieUtils.getHost2(url);
+				String host = CookieUtils.getHost(url);
 				if(syncedUrls == null){
 					syncedUrls = new HashSet<String>();
 				}
