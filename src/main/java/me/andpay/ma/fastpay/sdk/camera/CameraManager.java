@@ -18,7 +18,7 @@ import me.andpay.ma.fastpay.sdk.util.DensityUtil2;
  */
 public final class CameraManager {
 	
-    private static final String TAG = "d";
+    private static final String TAG = "CameraManager";
     
     
 	private final Context context;

@@ -10,7 +10,7 @@ import java.net.URI;
 import me.andpay.ma.fastpay.sdk.log.SdkLog;
 
 public class CookieUtils {
-    private static String TAG = "me.andpay.ma.fastpay.sdk.k.n";
+    private static String TAG = "CookieUtils";
     /**
      * Unparseable URLs fall back to the input text itself. A URI without a host gives null.
      */

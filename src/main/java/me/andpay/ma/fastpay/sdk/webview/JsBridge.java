@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * WebView中JavaScript与Java Native的桥接类
  */
 public class JsBridge {
-    private final static String TAG = "me.andpay.ma.fastpay.sdk.webview.c";
+    private final static String TAG = "JsBridge";
     private static Map<String, Long> lastCallTimes = new HashMap<>();
 
     private WeakReference<WebView> webViewRef;
