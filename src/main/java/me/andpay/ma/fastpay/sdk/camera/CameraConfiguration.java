@@ -154,7 +154,6 @@ public final class CameraConfiguration {
     }
 
     boolean isTorchOn(Camera camera) {
-        boolean flag=true;
         if ((camera == null) || (camera.getParameters() == null)) {
             return false;
         }
@@ -165,10 +164,9 @@ public final class CameraConfiguration {
         }
         // Both "on" and "torch" count as lit; a null flash mode counts as off.
         if (("on".equals(flashMode)) || ("torch".equals(flashMode))) {
-            return flag;
+            return true;
         }
-        flag = false;
-        return flag;
+        return false;
     }
 
     public Point getCameraResolution() {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
-import android.hardware.Camera;
 import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
@@ -96,7 +95,7 @@ public class PreviewFrameTask implements Runnable {
 			@Override
 			public void run() {
 				cameraHolder.stopPreview();
-				cameraHolder.setPreviewCallback((Camera.PreviewCallback) null);
+				cameraHolder.setPreviewCallback(null);
 				detectView.setDetectionEnabled(true);
 				callback.sendResult(path);
 			}

@@ -23,7 +23,7 @@ public class BitmapUtils {
      */
     public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degree);
+        matrix.postRotate(degree);
         Bitmap rotatedBitmap = null;
 
         try {
@@ -104,8 +104,7 @@ public class BitmapUtils {
             // flag 0 is DEFAULT, which wraps lines.
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
-            String encoded = Base64.encodeToString(bytes, 0);
-            return encoded;
+            return Base64.encodeToString(bytes, 0);
         } catch (Exception e) {
             return null;
         } finally {

@@ -307,8 +307,7 @@ public class JsonHelper {
                         valueType = (Class<?>) param[1];
                     }
                 }
-                Map<?, ?> m = jsonToMap(map, keyType, valueType);
-                value = m;
+                value = jsonToMap(map, keyType, valueType);
             } else if (ReflectUtil.isArray(clazz)) {
                 Class<?> componentType = clazz.getComponentType();
                 value = jsonArrayToArray((JSONArray) value, componentType);
@@ -323,15 +322,12 @@ public class JsonHelper {
                         componentType = (Class<?>) param[0];
                     }
                 }
-                Collection<?> collection = jsonArrayToCollection(
+                value = jsonArrayToCollection(
                         (JSONArray) value, clazz, componentType);
-                value = collection;
             } else if (ReflectUtil.isSimpleType(clazz)) {
                 value = parseValue(value, clazz);
             } else {
-                JSONObject pay = (JSONObject) value;
-                Object bean = jsonToBean(pay, clazz);
-                value = bean;
+                value = jsonToBean((JSONObject) value, clazz);
             }
             invokeSetter(o, method, value);
         } catch (Exception e) {
@@ -416,10 +412,8 @@ public class JsonHelper {
         } else if (BigDecimal.class.isAssignableFrom(clazz)) {
             return new BigDecimal(String.valueOf(value));
         } else if (Date.class.isAssignableFrom(clazz)) {
-            Date date;
             try {
-                date = DateUtil.parseDate(String.valueOf(value));
-                return date;
+                return DateUtil.parseDate(String.valueOf(value));
             } catch (ParseException e) {
                 ExceptionLogger.logInnerException(e);
                 return value;

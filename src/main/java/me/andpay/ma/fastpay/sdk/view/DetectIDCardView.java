@@ -39,7 +39,7 @@ public class DetectIDCardView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.com_id_icon);
-		float iconHeightPer = (float) 0.7;
+		float iconHeightPer = 0.7F;
 		int scaleHeight = (int) (rect.height() - (rect.height() * iconHeightPer));
 		int scaleWidth = (scaleHeight * bitmap.getWidth()) / bitmap.getHeight();
 		int xLine = rect.left + (rect.width() - scaleWidth)/2;
@@ -55,7 +55,7 @@ public class DetectIDCardView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.com_watermarke_icon);
-		float heightPer = (float) 0.6;
+		float heightPer = 0.6F;
 		int scaleHeight = (int) (rect.height() - (rect.height() * heightPer));
 		int xLine = rect.right - scaleHeight - DensityUtil2.dip2px(context, 15.0F);
 		int yLine = rect.bottom - scaleHeight - DensityUtil2.dip2px(context, 15.0F);
@@ -69,7 +69,7 @@ public class DetectIDCardView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.com_id_icon_landscape);
-		float iconHeightPer = (float) 0.3; //显示在高的30%的位置，然后居中显示
+		float iconHeightPer = 0.3F; //显示在高的30%的位置，然后居中显示
 		int scaleHeight = (int) (rect.height() - ((rect.height() * iconHeightPer) * 2)); //上下各(iconHeightPer），故*2
 		int scaleWidth = (scaleHeight * bitmap.getWidth()) / bitmap.getHeight();
 		int xLine = rect.left + (rect.width() - scaleWidth)/2;

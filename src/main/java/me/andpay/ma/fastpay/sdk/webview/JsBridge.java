@@ -219,8 +219,7 @@ public class JsBridge {
             }
         }
 
-        long lastCallTime = System.currentTimeMillis();
-        lastCallTimes.put(action, lastCallTime);
+        lastCallTimes.put(action, System.currentTimeMillis());
         return false;
     }
 
