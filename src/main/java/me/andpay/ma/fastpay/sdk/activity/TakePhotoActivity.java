@@ -434,9 +434,9 @@ public class TakePhotoActivity extends Activity implements Camera.PictureCallbac
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Key code 4 is KEYCODE_BACK, which routes to cancel; true is returned for every key,
-            // so no key press reaches the default handling.
-            case 4:
+            // The back key routes to cancel; true is returned for every key, so no key press
+            // reaches the default handling.
+            case KeyEvent.KEYCODE_BACK:
                 cancel();
                 break;
         }

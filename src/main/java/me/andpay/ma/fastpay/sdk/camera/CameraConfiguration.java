@@ -37,8 +37,7 @@ public final class CameraConfiguration {
 
     public int getDisplayOrientation() {
         // Back camera with sensor orientation 90 gives 90 at ROTATION_0 and 0 at ROTATION_90.
-        // Facing 1 is the front camera, which is mirrored: sensor 270 at ROTATION_0 gives (360 -
-        // 270) % 360 = 90.
+        // The front camera is mirrored: sensor 270 at ROTATION_0 gives (360 - 270) % 360 = 90.
         Camera.CameraInfo cameraInfo=new Camera.CameraInfo();
         android.hardware.Camera.getCameraInfo(this.cameraId, cameraInfo);
 
@@ -59,7 +58,7 @@ public final class CameraConfiguration {
                 degrees=270;
         }
         int result;
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result=(cameraInfo.orientation + degrees) % 360;
             result=(360 - result) % 360;
         } else {

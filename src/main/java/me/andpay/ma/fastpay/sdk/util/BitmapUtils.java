@@ -100,11 +100,11 @@ public class BitmapUtils {
 
         try {
             inputStream = new FileInputStream(path);
-            // available() is only an estimate and a single read may return fewer bytes. Base64
-            // flag 0 is DEFAULT, which wraps lines.
+            // available() is only an estimate and a single read may return fewer bytes.
+            // Base64.DEFAULT wraps lines.
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
-            return Base64.encodeToString(bytes, 0);
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         } finally {
@@ -162,7 +162,7 @@ public class BitmapUtils {
         File cachePath;
         // The internal cache is used only when external storage is unmounted and removable;
         // otherwise getExternalCacheDir may return null, which then fails on getPath.
-        if(!Environment.getExternalStorageState().equals("mounted") && Environment.isExternalStorageRemovable()) {
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && Environment.isExternalStorageRemovable()) {
             cachePath = context.getCacheDir();
         } else {
             cachePath = context.getExternalCacheDir();
