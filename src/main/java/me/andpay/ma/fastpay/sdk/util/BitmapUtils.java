@@ -21,34 +21,33 @@ public class BitmapUtils {
      * Returns the rotated bitmap and recycles the input. On OutOfMemoryError, or when createBitmap
      * returns the same instance, the original is returned and not recycled.
      */
-    public static Bitmap rotateBitmap(int degree, Bitmap b1) {
+    public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degree);
+        matrix.postRotate(degree);
         Bitmap rotatedBitmap = null;
 
         try {
-            rotatedBitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             // keep the original bitmap
         }
 
         if(rotatedBitmap == null) {
-            rotatedBitmap = b1;
+            rotatedBitmap = bitmap;
         }
 
-        if(b1 != rotatedBitmap) {
-            b1.recycle();
+        if(bitmap != rotatedBitmap) {
+            bitmap.recycle();
         }
 
         return rotatedBitmap;
     }
 
     public static Bitmap decodeSampledBitmap(Context context, String photoPath) {
-        // This value is the sample factor, not a pixel width.
-        int screenWidth = calculateInSampleSize(context, photoPath);
+        int inSampleSize = calculateInSampleSize(context, photoPath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
-        options.inSampleSize = screenWidth;
+        options.inSampleSize = inSampleSize;
         return BitmapFactory.decodeFile(photoPath, options);
     }
 
@@ -101,12 +100,11 @@ public class BitmapUtils {
 
         try {
             inputStream = new FileInputStream(path);
-            // available() is only an estimate and a single read may return fewer bytes. Base64
-            // flag 0 is DEFAULT, which wraps lines.
+            // available() is only an estimate and a single read may return fewer bytes.
+            // Base64.DEFAULT wraps lines.
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
-            String encoded = Base64.encodeToString(bytes, 0);
-            return encoded;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         } finally {
@@ -155,16 +153,16 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoPath, options);
-        int screenWidth = Math.min(options.outHeight, options.outWidth);
-        int smallScreen = Math.min(DensityUtil2.getScreenHeight(context), DensityUtil2.getScreenWidth(context));
-        return screenWidth > smallScreen?Math.round((float)screenWidth / (float)smallScreen):1;
+        int imageShortSide = Math.min(options.outHeight, options.outWidth);
+        int screenShortSide = Math.min(DensityUtil2.getScreenHeight(context), DensityUtil2.getScreenWidth(context));
+        return imageShortSide > screenShortSide?Math.round((float)imageShortSide / (float)screenShortSide):1;
     }
 
     private static String getCacheDirPath(Context context) {
         File cachePath;
         // The internal cache is used only when external storage is unmounted and removable;
         // otherwise getExternalCacheDir may return null, which then fails on getPath.
-        if(!Environment.getExternalStorageState().equals("mounted") && Environment.isExternalStorageRemovable()) {
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && Environment.isExternalStorageRemovable()) {
             cachePath = context.getCacheDir();
         } else {
             cachePath = context.getExternalCacheDir();

@@ -98,8 +98,8 @@ public class AndpayWebView extends LinearLayout{
 		});
 	}
 	
-	public void addJsInterface(Object obj, String when){
-		webView.addJavascriptInterface(obj, when);
+	public void addJsInterface(Object obj, String name){
+		webView.addJavascriptInterface(obj, name);
 	}
 	
 	public void loadUrl(String urlString){
@@ -205,7 +205,7 @@ public class AndpayWebView extends LinearLayout{
 			super.onPageStarted(view, url, favicon);
 			loading = true;
 			if(!"about:blank".equals(url)){
-				String host = CookieUtils.getHost2(url);
+				String host = CookieUtils.getHost(url);
 				if(syncedUrls == null){
 					syncedUrls = new HashSet<String>();
 				}
