@@ -13,7 +13,7 @@ import android.os.BatteryManager;
  */
 public class BatteryReceiver extends BroadcastReceiver {
 
-    static final String TAG = "a";
+    static final String TAG = "BatteryReceiver";
     Context context;
     private SharedPreferences prefs;
     SharedPreferences.Editor editor;
