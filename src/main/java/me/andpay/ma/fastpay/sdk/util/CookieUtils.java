@@ -32,7 +32,7 @@ public class CookieUtils {
         if(!StringUtils.isEmpty(url) && !StringUtils.isEmpty(cookie)) {
             // Below API 21 the CookieSyncManager must exist before CookieManager is used and
             // synced.
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context);
             }
 
@@ -40,7 +40,7 @@ public class CookieUtils {
             cookieManager.setAcceptCookie(true);
             cookieManager.setCookie(url, cookie);
             // API 21 and above persist cookies with flush; older versions use sync instead.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();
