@@ -143,7 +143,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         }
         // Image tinting needs API 21, so on older devices the arrow icons keep their drawable
         // colours.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
         }
         tvTitle.setText("马上办卡");
@@ -152,7 +152,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         if (bankIndex != 0) {
             bankIndexIsId = true;
             tvBank.setTextColor(Color.parseColor("#ec4e04"));
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ec4e04")));
             }
             tvBank.setText(name);
@@ -237,7 +237,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         // entries added above.
         if (themeIndex != 0) {
             tvTheme.setTextColor(Color.parseColor("#ec4e04"));
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 ivTheme.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ec4e04")));
             }
             tvTheme.setText(themeData.get(themeIndex));
@@ -266,7 +266,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private void organizationOnclick(View v) {
         defaultText();
         tvOrganization.setTextColor(Color.parseColor("#ec4e04"));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivOrganization.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ec4e04")));
         }
@@ -278,7 +278,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private void themeOnclick(View v) {
         defaultText();
         tvTheme.setTextColor(Color.parseColor("#ec4e04"));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivTheme.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ec4e04")));
         }
@@ -290,7 +290,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private void bankOnclick(View v) {
         defaultText();
         tvBank.setTextColor(Color.parseColor("#ec4e04"));
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ec4e04")));
         }
@@ -390,7 +390,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
 
         // Activity.getDrawable exists only from API 21, so older devices use the Resources call
         // instead.
-        popupWindow.setBackgroundDrawable(android.os.Build.VERSION.SDK_INT >= 21 ? getActivity().getDrawable(R.drawable.shape_popupwindow) : getResources().getDrawable(R.drawable.shape_popupwindow));
+        popupWindow.setBackgroundDrawable(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? getActivity().getDrawable(R.drawable.shape_popupwindow) : getResources().getDrawable(R.drawable.shape_popupwindow));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 toDown();
