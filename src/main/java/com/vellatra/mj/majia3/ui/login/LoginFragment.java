@@ -95,7 +95,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         url = "https://app.example/api/GetInfo.aspx?";
         userId = Constants.getAndroidId(getActivity());
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.svg_eye, null);
             ivPassword.setImageDrawable(drawable);
         }
@@ -196,7 +196,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 getActivity().finish();
                 break;
             case R.id.ivLogin_password:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (isShow) {
                         Drawable drawable = ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.svg_animated_eye2eyeclose, null);
                         ivPassword.setImageDrawable(drawable);

@@ -320,7 +320,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                 Snackbar.make(rlPortrait, "没有获取储存卡的权限", Snackbar.LENGTH_INDEFINITE).setAction(R.string.Confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             ActivityCompat.requestPermissions(DataActivity.this,
                                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     1);
@@ -328,7 +328,7 @@ public class DataActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }).show();
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityCompat.requestPermissions(DataActivity.this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
